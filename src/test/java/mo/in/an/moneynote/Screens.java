@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +43,12 @@ final class Screens {
 		return activity;
 	}
 
+	/** Stores a zero balance row for the month {@code back} months ago, before Top first runs. */
+	static void startAt(int back) {
+		new DBHelper_Balance(RuntimeEnvironment.getApplication()).close();
+		exec("insert into balance_tb (income, expense, balance, year_month) values (0, 0, 0, ?)", month(back));
+	}
+
 	/** Opens Top, presses the notes button and returns the menu it opens. */
 	static Menu_view menu() {
 		Top top = Robolectric.setupActivity(Top.class);
@@ -67,6 +74,14 @@ final class Screens {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
 		activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(itemId));
 		idle();
+	}
+
+	static void type(Activity activity, int viewId, String text) {
+		((TextView) activity.findViewById(viewId)).setText(text);
+	}
+
+	static String shown(Activity activity, int viewId) {
+		return ((TextView) activity.findViewById(viewId)).getText().toString();
 	}
 
 	static void select(Activity activity, int spinnerId, int position) {

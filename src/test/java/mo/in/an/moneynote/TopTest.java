@@ -30,20 +30,17 @@ public class TopTest {
 
 	@Test
 	public void notesButtonCarriesBalanceIntoEachMissingMonth() {
-		Top top = Robolectric.setupActivity(Top.class);
-		new DBHelper_Balance(top).close();
-		exec("insert into balance_tb (income, expense, balance, year_month) values (50, 20, 100, ?)", month(2));
-		top.findViewById(R.id.moneyNotes_button).performClick();
-		next(top, Menu_view.class);
+		startAt(2);
+		exec("update balance_tb set income = 50, expense = 20, balance = 100");
+		menu();
 		assertEquals(Arrays.asList(month(2) + ",100", month(1) + ",130", month(0) + ",130"),
 				rows("select year_month, balance from balance_tb order by year_month"));
 	}
 
 	@Test
 	public void firstMonthAfterClockShowsErrorAndStays() {
+		startAt(-1);
 		Top top = Robolectric.setupActivity(Top.class);
-		new DBHelper_Balance(top).close();
-		exec("insert into balance_tb (income, expense, balance, year_month) values (0, 0, 0, ?)", month(-1));
 		top.findViewById(R.id.moneyNotes_button).performClick();
 		idle();
 		assertEquals(text(R.string.error_05), dialogMessage());
