@@ -50,7 +50,7 @@ public class View_money_out extends ListActivity {
 	private String memo_list = "memo";
 	private String image_list = "image";
 	private String category_list = "category";
-	private String category_id_list = "category_income_id";
+	private String category_id_list = "category_expense_id";
 
 	private String	selectedId 			= "";
     private String  selectedMoney   	= "";		

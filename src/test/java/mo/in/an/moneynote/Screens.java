@@ -43,9 +43,11 @@ final class Screens {
 		return activity;
 	}
 
-	/** Stores a zero balance row for the month {@code back} months ago, before Top first runs. */
+	/** Leaves the tables as a first run {@code back} months ago did, with its zero balance row. */
 	static void startAt(int back) {
 		new DBHelper_Balance(RuntimeEnvironment.getApplication()).close();
+		new DBHelper_Deposit(RuntimeEnvironment.getApplication()).close();
+		new DBHelper_Payment(RuntimeEnvironment.getApplication()).close();
 		exec("insert into balance_tb (income, expense, balance, year_month) values (0, 0, 0, ?)", month(back));
 	}
 
