@@ -217,7 +217,7 @@ public class View_change extends Activity {
 		String where_3M = "date between '" + date3 + "' and '" + date4 + "'" 
 									+ " and A.category_expense_id = B.category_expense_id";
 		Cursor cursor2 = getDB.query(true, "expense_tb as A, category_expense_tb as B",
-						new String[] { "B.category" }, where_3M, null, null, null, "sum(A.expense) desc", null);
+						new String[] { "B.category" }, where_3M, null, "B.category", null, "sum(A.expense) desc", null);
 		cursor2.moveToFirst();
 		list4 = new ArrayList<String>();
 		while (!cursor2.isAfterLast()) {

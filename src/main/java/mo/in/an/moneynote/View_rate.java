@@ -29,8 +29,7 @@ import java.util.Map;
 public class View_rate extends Activity {
 	
 	/**
-	 * These are static, so they outlive the activity. They are cleared only in onKeyDown on back,
-	 * and GetData adds to them without clearing.
+	 * These are static, so they outlive the activity. GetData clears them before it loads a month.
 	 */
 	public static int total_cost = 0;
 	public static ArrayList<Map<String, Object>> list1 = new ArrayList<Map<String, Object>>();
@@ -55,6 +54,7 @@ public class View_rate extends Activity {
 		 FrameLayout layout1 = (FrameLayout) findViewById(R.id.graphics_layout1);
 	     ListView listview_rate = (ListView) findViewById(android.R.id.list);
 	     Draw_Graphics yellowBox = new Draw_Graphics(this);
+		 layout1.removeAllViews();
 		 layout1.addView(yellowBox);
 		 
 		 ArrayList<Map<String, Object>> list2 = 
@@ -79,10 +79,12 @@ public class View_rate extends Activity {
 	 }
 
 	 /**
-	  * Loads each category's summed expense for the selected month, or for the current month if
-	  * none is selected, into list1 and total_cost.
+	  * Replaces list1 and total_cost with each category's summed expense for the selected month,
+	  * or for the current month if none is selected.
 	  */
 	 public void GetData() {	 
+		 list1.clear();
+		 total_cost = 0;
  		String thisMonth = "";
 		 if (strSelected.equals("")) {
 			 thisMonth = common.getThisMonth();
