@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
@@ -21,14 +19,8 @@ public class CategoryTest {
 	private static final int NEW = 1, DELETE = 2, EDIT = 4, REGISTER = 1;
 	private static final String FIVE_STARS = "\u2606\u2606\u2606\u2606\u2606";
 
-	@SuppressWarnings("unchecked")
-	private static Object cell(Activity screen, int row, String key) {
-		ListView list = (ListView) screen.findViewById(android.R.id.list);
-		return ((Map<String, Object>) list.getItemAtPosition(row)).get(key);
-	}
-
 	private static int count(Activity screen) {
-		return ((ListView) screen.findViewById(android.R.id.list)).getCount();
+		return list(screen).getCount();
 	}
 
 	@Test

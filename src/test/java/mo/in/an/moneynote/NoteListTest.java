@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -16,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteListTest {
@@ -36,13 +33,12 @@ public class NoteListTest {
 		exec("update balance_tb set " + kind + " = 200, balance = ? where year_month = ?", kind.equals("income") ? 500 : -500, month(0));
 	}
 
-	private static ListView list(Activity screen) {
-		return (ListView) screen.findViewById(android.R.id.list);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Object cell(Activity screen, int row, String key) {
-		return ((Map<String, Object>) list(screen).getItemAtPosition(row)).get(key);
+	/** Opens this month's income in the editor from the list's context menu. */
+	private static Edit_note_in editThisMonthsIncome() {
+		entries("income");
+		View_money_in list = open(R.id.in_view_button, View_money_in.class);
+		contextMenu(list, 0, EDIT);
+		return next(list, Edit_note_in.class);
 	}
 
 	@Test
@@ -76,10 +72,7 @@ public class NoteListTest {
 
 	@Test
 	public void incomeEditMovesTheAmountToTheNewMonthAndReturnsThere() {
-		entries("income");
-		View_money_in list = open(R.id.in_view_button, View_money_in.class);
-		contextMenu(list, 0, EDIT);
-		Edit_note_in edit = next(list, Edit_note_in.class);
+		Edit_note_in edit = editThisMonthsIncome();
 		assertEquals("200", shown(edit, R.id.money_edit));
 		type(edit, R.id.money_edit, "250");
 		type(edit, R.id.theDate, day(1));
@@ -94,10 +87,7 @@ public class NoteListTest {
 
 	@Test
 	public void editRefusesAnEmptyAmount() {
-		entries("income");
-		View_money_in list = open(R.id.in_view_button, View_money_in.class);
-		contextMenu(list, 0, EDIT);
-		Edit_note_in edit = next(list, Edit_note_in.class);
+		Edit_note_in edit = editThisMonthsIncome();
 		type(edit, R.id.money_edit, "");
 		clickMenu(edit, 1);
 		assertEquals(text(R.string.error_02), dialogMessage());

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.view.Menu;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +64,7 @@ public class ReportTest {
 		exec("insert into expense_tb (category_expense_id, expense, date, memo) values (1, 45, ?, '')", first);
 
 		View_balance screen = open(R.id.balance_button, View_balance.class);
-		assertEquals(text(R.string.untilToday), ((android.widget.Spinner) screen.findViewById(R.id.month_spinner_balance)).getSelectedItem());
+		assertEquals(text(R.string.untilToday), ((Spinner) screen.findViewById(R.id.month_spinner_balance)).getSelectedItem());
 		assertEquals(Arrays.asList("400", "90", "45", "45", "445"), figures(screen));
 		select(screen, R.id.month_spinner_balance, 0);
 		assertEquals(Arrays.asList("100", "500", "200", "300", "400"), figures(screen));

@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 /** Test helpers: reach the screens the way the app does, and read the app's database. */
 final class Screens {
@@ -72,8 +73,7 @@ final class Screens {
 
 	/** Long-presses a list row, then picks an item of the context menu it opens. */
 	static void contextMenu(Activity activity, int row, int itemId) {
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+		list(activity).getOnItemLongClickListener().onItemLongClick(list(activity), null, row, row);
 		activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(itemId));
 		idle();
 	}
@@ -84,6 +84,16 @@ final class Screens {
 
 	static String shown(Activity activity, int viewId) {
 		return ((TextView) activity.findViewById(viewId)).getText().toString();
+	}
+
+	static ListView list(Activity screen) {
+		return (ListView) screen.findViewById(android.R.id.list);
+	}
+
+	/** The value under {@code key} of a SimpleAdapter row. */
+	@SuppressWarnings("unchecked")
+	static Object cell(Activity screen, int row, String key) {
+		return ((Map<String, Object>) list(screen).getItemAtPosition(row)).get(key);
 	}
 
 	static void select(Activity activity, int spinnerId, int position) {
