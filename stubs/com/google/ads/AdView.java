@@ -18,6 +18,12 @@ public class AdView extends View {
 		super(context, attrs);
 	}
 
+	/** As wide as it is given and no height: the empty banner leaves its room to the views under it. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+	}
+
 	/** Does nothing: no request leaves the device. */
 	public void loadAd(AdRequest request) {
 	}

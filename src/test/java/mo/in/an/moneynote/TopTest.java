@@ -3,9 +3,11 @@ package mo.in.an.moneynote;
 import static mo.in.an.moneynote.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +43,11 @@ public class TopTest {
 	public void firstMonthAfterClockShowsErrorAndStays() {
 		startAt(-1);
 		Top top = Robolectric.setupActivity(Top.class);
-		top.findViewById(R.id.moneyNotes_button).performClick();
+		View button = top.findViewById(R.id.moneyNotes_button);
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		assertTrue(button.getHeight() > 0 && at[1] + button.getHeight() <= top.getWindow().getDecorView().getHeight());
+		button.performClick();
 		idle();
 		assertEquals(text(R.string.error_05), dialogMessage());
 		assertNull(shadowOf(top).getNextStartedActivity());
