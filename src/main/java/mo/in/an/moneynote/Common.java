@@ -155,7 +155,7 @@ public class Common {
 	
 	
 	/**
-	 * Returns the previous month as a "yyyy" + month string. January gives the previous year +
+	 * Returns the previous month as a "yyyyMM" string. January gives the previous year +
 	 * "12", for example 2011-01 gives "201012".
 	 */
 	public String preMonth() {
@@ -187,7 +187,7 @@ public class Common {
 
 		} else {
 
-			yyyymm = yyyy + String.valueOf(int_mm - 1);
+			yyyymm = yyyy + (int_mm - 1 < 10 ? "0" : "") + String.valueOf(int_mm - 1);
 		}
 		
 		
@@ -220,16 +220,16 @@ public class Common {
 			int_yyyy_today = int_yyyy_today - 1;
 			yyyy_today = String.valueOf(int_yyyy_today);
 			
-			String date1 = "20101"; 
+			String date1 = "201001"; 
 			String date2 = yyyy_today + "12";
-			where = "date between '" + date1 + "' and '" + date2 + "'";
+			where = "year_month between '" + date1 + "' and '" + date2 + "'";
 
 		} else {
-			mm_today = String.valueOf(int_mm_today - 1);
+			mm_today = (int_mm_today - 1 < 10 ? "0" : "") + String.valueOf(int_mm_today - 1);
 			
-			String date1 = "20101"; 
+			String date1 = "201001"; 
 			String date2 = yyyy_today  + mm_today;
-			where = "date between '" + date1 + "' and '" + date2 + "'";
+			where = "year_month between '" + date1 + "' and '" + date2 + "'";
 		}
 		
 

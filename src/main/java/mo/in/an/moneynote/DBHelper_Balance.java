@@ -60,9 +60,9 @@ public class DBHelper_Balance extends SQLiteOpenHelper {
 		Cursor cur = null;
 		
 		
-		String where = "date = '" + date + "'";
+		String where = "year_month = ?";
 		
-		cur = db.query(TABLE_NAME, new String[]{"balance_id","balance"}, where, null, null, null, null);
+		cur = db.query(TABLE_NAME, new String[]{"balance_id","balance"}, where, new String[]{date}, null, null, null);
 		
 		return cur;
 		

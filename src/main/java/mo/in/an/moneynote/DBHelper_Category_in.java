@@ -23,7 +23,7 @@ public class DBHelper_Category_in extends SQLiteOpenHelper {
 	
 	@Override
 	public void close() {
-		db.close();
+		super.close();
 		
 	}
 

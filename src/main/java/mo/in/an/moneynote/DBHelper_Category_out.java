@@ -22,7 +22,7 @@ public class DBHelper_Category_out extends SQLiteOpenHelper {
 
 	@Override
 	public void close() {
-		db.close();
+		super.close();
 		
 	}
 

@@ -175,6 +175,8 @@ public class Save extends Activity {
 			Cursor cur= paymentHelper.forBackUp(DB);
 			if(cur.getCount()==0){
 				scf="no_exist";
+				cur.close();
+				DB.close();
 				return scf;
 			}
 			while (cur.moveToNext()) {
@@ -219,6 +221,8 @@ public class Save extends Activity {
 
 			if(cur.getCount()==0){
 				scf="no_exist";
+				cur.close();
+				DB.close();
 				return scf;
 			}
 
@@ -261,6 +265,8 @@ public class Save extends Activity {
 			if(cur.getCount()==0){
 
 				scf="no_exist";
+				cur.close();
+				DB.close();
 				return scf;
 			}
 
@@ -299,6 +305,8 @@ public class Save extends Activity {
 			Cursor cur= expenseCategoryHelper.loadAll(DB);
 			if(cur.getCount()==0){
 				scf="no_exist";
+				cur.close();
+				DB.close();
 				return scf;
 			}
 
@@ -337,6 +345,8 @@ public class Save extends Activity {
 			Cursor cur= balanceHelper.ForBackUp(DB);
 			if(cur.getCount()==0){
 				scf="no_exist";
+				cur.close();
+				DB.close();
 				return scf;
 			}
 
@@ -407,7 +417,7 @@ public class Save extends Activity {
 
 				out.write(System.getProperty("line.separator"));
 				out.flush();
-				
+				out.close();
 
 			}catch (Exception e) {
 				flag=false;
@@ -460,7 +470,7 @@ public class Save extends Activity {
 
 				out.write(System.getProperty("line.separator"));
 				out.flush();
-				
+				out.close();
 
 			}catch (Exception e) {
 				flag=false;
@@ -504,15 +514,16 @@ public class Save extends Activity {
 		for(int i=0;i<list.size();i++){
 			String category= (String) list.get(i).get("category");
 			String display_order= (String) list.get(i).get("display_order");
+			String id= (String) list.get(i).get("id");
 
 			try{
 
 				BufferedWriter out = new BufferedWriter(new FileWriter(mkFile, true));
-				out.write(category+","+display_order);
+				out.write(category+","+display_order+","+id);
 
 				out.write(System.getProperty("line.separator"));
 				out.flush();
-				
+				out.close();
 
 			}catch (Exception e) {
 				flag=false;
@@ -554,15 +565,16 @@ public class Save extends Activity {
 		for(int i=0;i<list.size();i++){
 			String category= (String) list.get(i).get("category");
 			String display_order= (String) list.get(i).get("display_order");
+			String id= (String) list.get(i).get("id");
 
 			try{
 
 				BufferedWriter out = new BufferedWriter(new FileWriter(mkFile, true));
-				out.write(category+","+display_order);
+				out.write(category+","+display_order+","+id);
 
 				out.write(System.getProperty("line.separator"));
 				out.flush();
-				
+				out.close();
 			}catch (Exception e) {
 				flag=false;
 			}
@@ -615,7 +627,7 @@ public class Save extends Activity {
 
 				out.write(System.getProperty("line.separator"));
 				out.flush();
-				
+				out.close();
 			}catch (Exception e) {
 				flag=false;
 
@@ -653,11 +665,12 @@ public class Save extends Activity {
 					map.put("date",data[0]);
 					map.put("category",data[1]);
 					map.put("income",data[2]);
-					map.put("memo",data[3]);
-					map.put("category_income_id",data[4]);
+					map.put("memo",str.substring(data[0].length() + data[1].length() + data[2].length() + 3, str.lastIndexOf(",")));
+					map.put("category_income_id",data[data.length - 1]);
 					list_income_read.add(map);
 					
 				}
+				br.close();
 
 
 
@@ -700,11 +713,12 @@ public class Save extends Activity {
 					map.put("date",data[0]);
 					map.put("category",data[1]);
 					map.put("expense",data[2]);
-					map.put("memo",data[3]);
-					map.put("category_expense_id",data[4]);
+					map.put("memo",str.substring(data[0].length() + data[1].length() + data[2].length() + 3, str.lastIndexOf(",")));
+					map.put("category_expense_id",data[data.length - 1]);
 					list_expense_read.add(map);
 					
 				}
+				br.close();
 
 
 
@@ -745,11 +759,13 @@ public class Save extends Activity {
 					
 					String[] data=str.split(",");  
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("category",data[0]);
-					map.put("display_order",data[1]);
+					map.put("category",str.substring(0, str.lastIndexOf(",", str.lastIndexOf(",") - 1)));
+					map.put("display_order",data[data.length - 2]);
+					map.put("id",data[data.length - 1]);
 					list_income_category_read.add(map);
 					
 				}
+				br.close();
 
 
 
@@ -792,11 +808,13 @@ public class Save extends Activity {
 					
 					String[] data=str.split(",");  
 					Map<String, String> map = new HashMap<String, String>();
-					map.put("category",data[0]);
-					map.put("display_order",data[1]);
+					map.put("category",str.substring(0, str.lastIndexOf(",", str.lastIndexOf(",") - 1)));
+					map.put("display_order",data[data.length - 2]);
+					map.put("id",data[data.length - 1]);
 					list_expense_category_read.add(map);
 					
 				}
+				br.close();
 
 
 
@@ -845,6 +863,7 @@ public class Save extends Activity {
 					list_balance_read.add(map);
 
 				}
+				br.close();
 
 
 
@@ -889,10 +908,10 @@ public class Save extends Activity {
 				cv.put("memo",memo);
 				cv.put("category_income_id",cat_id);
 				try{
-					DB.insert("income_tb", null, cv);
+					DB.insertOrThrow("income_tb", null, cv);
 
 				}catch(Exception e){
-
+					flag=false;
 				}
 			} 
 
@@ -937,10 +956,10 @@ public class Save extends Activity {
 				cv.put("memo",memo);
 				cv.put("category_expense_id",cat_id);
 				try{
-					DB.insert("expense_tb", null, cv);
+					DB.insertOrThrow("expense_tb", null, cv);
 
 				}catch(Exception e){
-
+					flag=false;
 				}
 			} 
 
@@ -975,16 +994,17 @@ public class Save extends Activity {
 
 				String categori=list_expense_category_read.get(i).get("category");
 				String display_order=list_expense_category_read.get(i).get("display_order");
+				String id=list_expense_category_read.get(i).get("id");
 
 				ContentValues cv=new ContentValues();
 				cv.put("category",categori);
 				cv.put("display_order",display_order);
-
+				cv.put("category_expense_id",id);
 				try{
-					DB.insert("category_expense_tb", null, cv);
+					DB.insertOrThrow("category_expense_tb", null, cv);
 
 				}catch(Exception e){
-
+					flag=false;
 				}
 			} 
 
@@ -1018,16 +1038,17 @@ public class Save extends Activity {
 
 				String categori=list_income_category_read.get(i).get("category");
 				String display_order=list_income_category_read.get(i).get("display_order");
+				String id=list_income_category_read.get(i).get("id");
 
 				ContentValues cv=new ContentValues();
 				cv.put("category",categori);
 				cv.put("display_order",display_order);
-
+				cv.put("category_income_id",id);
 				try{
-					DB.insert("category_income_tb", null, cv);
+					DB.insertOrThrow("category_income_tb", null, cv);
 
 				}catch(Exception e){
-
+					flag=false;
 				}
 			} 
 
@@ -1067,10 +1088,10 @@ public class Save extends Activity {
 
 
 				try{
-					DB.insert("balance_tb", null, cv);
+					DB.insertOrThrow("balance_tb", null, cv);
 
 				}catch(Exception e){
-
+					flag=false;
 				}
 			} 
 

@@ -34,7 +34,7 @@ public class SaveTest {
 	private static void data() {
 		open(R.id.category_view_in, View_category_in.class);
 		open(R.id.category_view_out, View_category_out.class);
-		exec("insert into income_tb (category_income_id, income, date, memo) values (2, 800, ?, 'gift')", day(0));
+		exec("insert into income_tb (category_income_id, income, date, memo) values (2, 800, ?, 'gift, cash')", day(0));
 		exec("insert into expense_tb (category_expense_id, expense, date, memo) values (3, 120, ?, '')", day(0));
 		exec("update balance_tb set income = 800, expense = 120");
 	}
@@ -60,7 +60,7 @@ public class SaveTest {
 		Save screen = open(R.id.save_button, Save.class);
 		press(screen, R.string.buttom_name_save2sd);
 		assertEquals(text(R.string.saved), ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList(day(0) + "," + text(R.string.bonus) + ",800,gift,2"), Files.readAllLines(file("income.txt").toPath()));
+		assertEquals(Arrays.asList(day(0) + "," + text(R.string.bonus) + ",800,gift, cash,2"), Files.readAllLines(file("income.txt").toPath()));
 		assertEquals(Arrays.asList(day(0) + "," + text(R.string.clothingCosts) + ",120,,3"), Files.readAllLines(file("payment.txt").toPath()));
 		assertEquals(Arrays.asList("800,120,0," + month(0)), Files.readAllLines(file("balance.txt").toPath()));
 		assertEquals(4, Files.readAllLines(file("categoryOfIncome.txt").toPath()).size());
@@ -78,6 +78,7 @@ public class SaveTest {
 	@Test
 	public void restoreRefillsTheTablesAfterAReset() {
 		data();
+		exec("delete from category_income_tb where category_income_id = 1");
 		List<String> before = everything();
 		Save screen = open(R.id.save_button, Save.class);
 		press(screen, R.string.buttom_name_save2sd);
