@@ -87,7 +87,7 @@ class Draw_Graphics extends View{
 				canvas.drawRect(displayWidth/7*5, sub_start_y + 0, displayWidth/8*6, displayHeight/11 + sub_start_y, paint);
 				paint.setColor(0xFF000000);
 				String category = other;
-				canvas.drawText(category, displayWidth/8*6, displayWidth/22 + sub_start_y, paint);
+				canvas.drawText(category, displayWidth/8*6, displayHeight/11 + sub_start_y, paint);
 			}
 			}
 		}

@@ -69,6 +69,9 @@ public class View_balance extends Activity {
 		Resources res = getResources();
 		String untilToday = res.getString(R.string.untilToday);
 		String untilThisMonth = res.getString(R.string.untilThisMonth);
+		income = 0;
+		expense = 0;
+		balance = 0;
 
 		// 月份是[查詢到今天的餘額]
 		if (selected.equals(untilToday)) {

@@ -122,6 +122,7 @@ public class View_category_in extends ListActivity {
 			list.add(map);
 			cur.moveToNext();
 		}
+		cur.close();
 		getDB.close();
 
 		SimpleAdapter adapter = new SimpleAdapter(this, list,

@@ -120,6 +120,7 @@ public class View_category_out extends ListActivity {
 		}  
 		// Rows were copied into list, so the adapter does not depend on the database after it is
 		// closed.
+		cur.close();
 		getDB.close();
 		  
 		SimpleAdapter adapter = new SimpleAdapter(this, list, R.layout.list_category,  

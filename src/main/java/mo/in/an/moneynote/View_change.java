@@ -187,6 +187,7 @@ public class View_change extends Activity {
 					values.put("display_order", 1);
 					db.insert("category_expense_tb", "category", values);
 				}
+				db.close();
 			}
 		}
 	}// method
@@ -224,6 +225,7 @@ public class View_change extends Activity {
 			list4.add(cursor2.getString(0));
 			cursor2.moveToNext();
 		}
+		cursor2.close();
 		getDB.close();
 	}// method
 

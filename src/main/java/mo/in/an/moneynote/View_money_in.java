@@ -101,6 +101,7 @@ public class View_money_in extends ListActivity {
 	    		getDB.insert("category_income_tb","category", values);
 				// The list is reloaded after each insert. Only the cursor from the last pass is
 				// read below.
+				if(cur1 != null) cur1.close();
 				cur1 =db.loadAll(getDB,strWhere);
 	    	}
 	    			

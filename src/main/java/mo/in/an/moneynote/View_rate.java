@@ -146,6 +146,7 @@ public class View_rate extends Activity {
 				getDB.insert("category_expense_tb", "category", dbValue_in);
 			} 
 	 	}  
+	 	getDB.close();
 	}
 	
 	public void spinner_month() {	

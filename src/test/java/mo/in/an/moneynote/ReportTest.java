@@ -70,6 +70,14 @@ public class ReportTest {
 		assertEquals(Arrays.asList("100", "500", "200", "300", "400"), figures(screen));
 		select(screen, R.id.month_spinner_balance, 2);
 		assertEquals(Arrays.asList("400", "70", "30", "40", "440"), figures(screen));
+
+		exec("delete from balance_tb where year_month = ?", month(0));
+		select(screen, R.id.month_spinner_balance, 0);
+		select(screen, R.id.month_spinner_balance, 1);
+		assertEquals(Arrays.asList("0", "90", "45", "45", "45"), figures(screen));
+		select(screen, R.id.month_spinner_balance, 0);
+		select(screen, R.id.month_spinner_balance, 2);
+		assertEquals(Arrays.asList("0", "0", "0", "0", "0"), figures(screen));
 	}
 
 	@Test
