@@ -154,8 +154,10 @@ public class Edit_category_in extends Activity{
 				"category_income_id"}, where1, new String[]{category, getId}, null, null, null);
 		int counts = 0;
 		counts = cur.getCount();
+		cur.close();
 		if(counts != 0){
 			showlnfo1();
+			getDB.close();
 		}
 		else{
 		String where = "category_income_id" +" = ?";

@@ -58,6 +58,7 @@ public class Edit_note_in extends Activity {
 	private String selectedYear, selectedMonth, selectedDay;
 
 	private DBHelper_Category_in db_category;
+	private Cursor cur;
 	private DBHelper_Deposit db;
 	private DBHelper_Balance db_balance;
 	
@@ -127,8 +128,9 @@ public class Edit_note_in extends Activity {
 		//---To Connect SQLite---
 		db_category = new DBHelper_Category_in(this);
 		SQLiteDatabase getDB = db_category.getWritableDatabase();//Connect SQLite
-        // The cursor stays open because the item listener rescans it to map a name back to its id.
-        final Cursor cur = db_category.loadAll(getDB);
+        // The cursor stays open until onDestroy because the item listener rescans it to map a name
+        // back to its id.
+        cur = db_category.loadAll(getDB);
         cur.moveToFirst();
         
     	//---Delect no categoty, will jump page to add category---
@@ -496,6 +498,16 @@ public class Edit_note_in extends Activity {
 			  startActivity(intent);
 			  Edit_note_in.this.finish();
 	    }
+	    getDB.close();
+	    get_balance_db.close();
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+    	cur.close();
+    	db_category.close();
+    	super.onDestroy();
     }
     
     //Set menu
@@ -616,7 +628,7 @@ public class Edit_note_in extends Activity {
 	    	    	showlnfo5();
 	    	    	flag = false;
 	    	    }
-	    	    else if(money.equals(""))//Can't be null
+	    	    else if(!money.matches("-?\\d{1,9}"))//Can't be null or other than a whole number
     			{
     				showlnfo2();
     				flag = false;
@@ -644,6 +656,7 @@ public class Edit_note_in extends Activity {
 		    		    	flag = false;
 		    		    }
 	    	    }
+	    	    get_balance_db.close();
 	    	    return flag;
 		    }
 	

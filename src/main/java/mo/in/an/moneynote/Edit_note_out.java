@@ -40,6 +40,7 @@ public class Edit_note_out extends Activity {
 			getTextDate;
 	private DBHelper_Payment db;
 	private DBHelper_Category_out db_category;
+	private Cursor cur;
 
 	private DBHelper_Balance db_balance;
 	private EditText date_edit;
@@ -101,7 +102,7 @@ public class Edit_note_out extends Activity {
 
 		db_category = new DBHelper_Category_out(this);
 		SQLiteDatabase getDB = db_category.getWritableDatabase();
-		Cursor cur = db_category.loadAll(getDB);
+		cur = db_category.loadAll(getDB);
 		cur.moveToFirst();
 		// count_result stays 0 when the stored category name is not found, so the first category
 		// is preselected.
@@ -131,8 +132,9 @@ public class Edit_note_out extends Activity {
 		spinner_category.setAdapter(adapter);
 		spinner_category.setSelection(count_result);
 
-		// The cursor stays open because this listener scans it again on every selection. The
-		// spinner also reports its initial selection, which fills category_put before any save.
+		// The cursor stays open until onDestroy because this listener scans it again on every
+		// selection. The spinner also reports its initial selection, which fills category_put
+		// before any save.
 		spinner_category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -395,6 +397,15 @@ public class Edit_note_out extends Activity {
 			startActivity(intent);
 			finish();
 		}
+		getDB.close();
+		get_balance_db.close();
+	}
+
+	@Override
+	protected void onDestroy() {
+		cur.close();
+		db_category.close();
+		super.onDestroy();
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -506,9 +517,9 @@ public class Edit_note_out extends Activity {
 			result = false;
 		} else {
 
-			// Only emptiness is checked here; register_new parses the amount with
-			// Integer.parseInt.
-			if (money.equals("")) {
+			// Only a whole number passes here, because register_new parses the amount with
+			// Integer.parseInt after it has started writing.
+			if (!money.matches("-?\\d{1,9}")) {
 				showlnfo2();
 				result = false;
 
@@ -530,6 +541,7 @@ public class Edit_note_out extends Activity {
 				}
 			}
 		}
+		get_balance_db.close();
 
 		return result;
 	}

@@ -152,7 +152,10 @@ public class New_category_in extends Activity {
 
 			if (cur.getCount() != 0) {
 				showlnfo2();
+				cur.close();
+				getDB.close();
 			} else {
+				cur.close();
 				ContentValues cv = new ContentValues();
 				cv.put("category", category_in_input_get);
 				// order is set only through the spinner callback.

@@ -201,9 +201,12 @@ public class New_category_out extends Activity
 			if (cur.getCount() != 0)
 			{
 				showlnfo2();
+				cur.close();
+				getDB.close();
 			}
 			else
 			{
+				cur.close();
 				ContentValues cv = new ContentValues();
 				cv.put("category", category);
 				// Holds whatever the last spinner selection set.

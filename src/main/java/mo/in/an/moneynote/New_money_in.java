@@ -177,6 +177,7 @@ public class New_money_in extends Activity
 				values.put("category", category[i]);
 				values.put("display_order", 1);
 				getDB.insert("category_income_tb", "category", values);
+				if (cur != null) cur.close();
 				cur = db_category.loadAll(getDB);
 			}
 		}
@@ -278,6 +279,14 @@ public class New_money_in extends Activity
 				});
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		cur.close();
+		db_category.close();
+		super.onDestroy();
+	}
+	
 	// 產生選項菜單
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
@@ -346,7 +355,7 @@ public class New_money_in extends Activity
 			showlnfo6();
 			flag = false;
 		}
-		else if (money.equals(""))
+		else if (!money.matches("-?\\d{1,9}"))
 		{
 			showlnfo2();
 			flag = false;
@@ -382,6 +391,7 @@ public class New_money_in extends Activity
 				flag = false;
 			}
 		}
+		get_balance_db.close();
 		
 		return flag;
 	}
@@ -433,7 +443,7 @@ public class New_money_in extends Activity
 		
 		cur.close();
 		
-		// The amount must parse as an int. check_input rules out only empty text.
+		// The amount must parse as an int, which check_input has made sure of.
 		income_update = income + Integer.parseInt(money);
 		
 		// Both writes share one try block. If the insert fails, the balance update is skipped

@@ -189,6 +189,13 @@ public class New_money_out extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		cur.close();
+		db_category.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		menu.add(Menu.NONE, register_id, Menu.NONE, R.string.menu_register);
@@ -240,7 +247,7 @@ public class New_money_out extends Activity {
 		}
 		cur.close();
 
-		// The amount must be integer text. Anything else throws here, before any row is written.
+		// check_input has made sure the amount is integer text.
 		int expense_update = expense + Integer.parseInt(money);
 
 		// The insert and the balance update share one try block. If either fails, the error is
@@ -373,7 +380,7 @@ public class New_money_out extends Activity {
 		}else if (common.chece_date(date, get_balance_db)==2){
 			showlnfo6();
 			flag = false;
-		}else if (money.equals("")) {
+		}else if (!money.matches("-?\\d{1,9}")) {
 			showlnfo2();
 			flag = false;
 		} else if (category_put.equals("")) {
@@ -395,6 +402,7 @@ public class New_money_out extends Activity {
 				flag = false;
 			}
 		}
+		get_balance_db.close();
 
 		return flag;
 	}

@@ -138,6 +138,7 @@ public class Top extends Activity {
 				// The system clock is before the first recorded month. Report failure rather than
 				// write rows out of order.
 				info = false;
+				cur_max.close();
 			} else {
 
 				int maxMonth = 0;
@@ -222,6 +223,7 @@ public class Top extends Activity {
 			} // end if
 
 		} else { // 如果沒有資料 ( 是否有資料 !=true )
+			cur_max.close();
 
 			ContentValues values = new ContentValues();
 			values.put("income", zero);
@@ -334,6 +336,7 @@ public class Top extends Activity {
 										Top.this,
 										getString(R.string.formart_over),
 										Toast.LENGTH_LONG).show();
+								getDB.close();
 
 							}
 						})
@@ -343,6 +346,7 @@ public class Top extends Activity {
 							public void onClick(DialogInterface dialog, int id) {
 								// 取消動作
 								dialog.cancel();
+								getDB.close();
 
 							}
 						}).show();

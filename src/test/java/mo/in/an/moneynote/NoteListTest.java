@@ -114,6 +114,9 @@ public class NoteListTest {
 		select(list, R.id.month_spinner, 0);
 		contextMenu(list, 0, EDIT);
 		Edit_note_out edit = next(list, Edit_note_out.class);
+		type(edit, R.id.money_edit, "12.5");
+		clickMenu(edit, 1);
+		assertEquals(text(R.string.error_02), dialogMessage());
 		type(edit, R.id.money_edit, "450");
 		type(edit, R.id.theDate, day(0));
 		clickMenu(edit, 1);
