@@ -29,6 +29,8 @@ public class Common {
 	static final String ERROR = "error";
 	static final String RIGHT = "right";
 	static final String NO_EXIST = "no_exist";
+	// an amount the entry screens accept: a whole number that Integer.parseInt can read
+	static final String AMOUNT = "-?\\d{1,9}";
 	
 	
 	// for backup

@@ -628,7 +628,7 @@ public class Edit_note_in extends Activity {
 	    	    	showlnfo5();
 	    	    	flag = false;
 	    	    }
-	    	    else if(!money.matches("-?\\d{1,9}"))//Can't be null or other than a whole number
+	    	    else if(!money.matches(Common.AMOUNT))//Can't be null or other than a whole number
     			{
     				showlnfo2();
     				flag = false;

@@ -519,7 +519,7 @@ public class Edit_note_out extends Activity {
 
 			// Only a whole number passes here, because register_new parses the amount with
 			// Integer.parseInt after it has started writing.
-			if (!money.matches("-?\\d{1,9}")) {
+			if (!money.matches(Common.AMOUNT)) {
 				showlnfo2();
 				result = false;
 

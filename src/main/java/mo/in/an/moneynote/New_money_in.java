@@ -355,7 +355,7 @@ public class New_money_in extends Activity
 			showlnfo6();
 			flag = false;
 		}
-		else if (!money.matches("-?\\d{1,9}"))
+		else if (!money.matches(Common.AMOUNT))
 		{
 			showlnfo2();
 			flag = false;

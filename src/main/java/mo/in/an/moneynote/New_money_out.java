@@ -380,7 +380,7 @@ public class New_money_out extends Activity {
 		}else if (common.chece_date(date, get_balance_db)==2){
 			showlnfo6();
 			flag = false;
-		}else if (!money.matches("-?\\d{1,9}")) {
+		}else if (!money.matches(Common.AMOUNT)) {
 			showlnfo2();
 			flag = false;
 		} else if (category_put.equals("")) {
