@@ -69,8 +69,8 @@ public class Save extends Activity {
 
 
 
-		if(expense.equals("right") && income.equals("right") && income_category.equals("right")
-				&& expense_category.equals("right") && balance.equals("right") ){
+		if(expense.equals(Common.RIGHT) && income.equals(Common.RIGHT) && income_category.equals(Common.RIGHT)
+				&& expense_category.equals(Common.RIGHT) && balance.equals(Common.RIGHT) ){
 
 			Boolean expense_flag = this.writeExpenseFile(list_expense);
 			Boolean income_flag = this.writeIncomeFile(list_income);
@@ -125,8 +125,8 @@ public class Save extends Activity {
 		System.out.println(expense_category_read);
 		System.out.println(balance_read);
 
-		if(income_read.equals("right") && expense_read.equals("right") && income_category_read.equals("right")
-				&& expense_category_read.equals("right") && balance_read.equals("right") ){
+		if(income_read.equals(Common.RIGHT) && expense_read.equals(Common.RIGHT) && income_category_read.equals(Common.RIGHT)
+				&& expense_category_read.equals(Common.RIGHT) && balance_read.equals(Common.RIGHT) ){
 
 			Boolean insert_income_flag = this.doInsertIncome();
 			Boolean insert_expense_flag = this.doInsertExpense();
@@ -164,7 +164,7 @@ public class Save extends Activity {
 
 	private String  getPaymentData(){
 
-		String scf = "right";
+		String scf = Common.RIGHT;
 
 		list_expense = new ArrayList<Map<String, String>>();
 
@@ -174,7 +174,7 @@ public class Save extends Activity {
 		try{
 			Cursor cur= paymentHelper.forBackUp(DB);
 			if(cur.getCount()==0){
-				scf="no_exist";
+				scf=Common.NO_EXIST;
 				cur.close();
 				DB.close();
 				return scf;
@@ -196,7 +196,7 @@ public class Save extends Activity {
 
 		}catch(Exception e){
 
-			scf = "error";
+			scf = Common.ERROR;
 			e.printStackTrace();
 		}
 		DB.close();
@@ -209,7 +209,7 @@ public class Save extends Activity {
 	}
 
 	private String  getIncomeData(){
-		String scf = "right";
+		String scf = Common.RIGHT;
 
 		list_income = new ArrayList<Map<String, String>>();
 
@@ -220,7 +220,7 @@ public class Save extends Activity {
 			Cursor cur= incometHelper.forBackUp(DB);
 
 			if(cur.getCount()==0){
-				scf="no_exist";
+				scf=Common.NO_EXIST;
 				cur.close();
 				DB.close();
 				return scf;
@@ -244,7 +244,7 @@ public class Save extends Activity {
 
 		}catch(Exception e){
 
-			scf = "error";
+			scf = Common.ERROR;
 			e.printStackTrace();
 		}
 		DB.close();
@@ -253,7 +253,7 @@ public class Save extends Activity {
 	}
 
 	private String  getIncomeCategoryData(){
-		String scf = "right";
+		String scf = Common.RIGHT;
 
 		list_income_category = new ArrayList<Map<String, String>>();
 
@@ -264,7 +264,7 @@ public class Save extends Activity {
 			Cursor cur= incometCategoryHelper.loadAll(DB);
 			if(cur.getCount()==0){
 
-				scf="no_exist";
+				scf=Common.NO_EXIST;
 				cur.close();
 				DB.close();
 				return scf;
@@ -285,7 +285,7 @@ public class Save extends Activity {
 
 		}catch(Exception e){
 
-			scf = "error";
+			scf = Common.ERROR;
 			e.printStackTrace();
 		}
 		DB.close();
@@ -294,7 +294,7 @@ public class Save extends Activity {
 	}
 
 	private String  getExpenseCategoryData(){
-		String scf = "right";
+		String scf = Common.RIGHT;
 
 		list_expense_category = new ArrayList<Map<String, String>>();
 
@@ -304,7 +304,7 @@ public class Save extends Activity {
 		try{
 			Cursor cur= expenseCategoryHelper.loadAll(DB);
 			if(cur.getCount()==0){
-				scf="no_exist";
+				scf=Common.NO_EXIST;
 				cur.close();
 				DB.close();
 				return scf;
@@ -325,7 +325,7 @@ public class Save extends Activity {
 
 		}catch(Exception e){
 
-			scf = "error";
+			scf = Common.ERROR;
 			e.printStackTrace();
 		}
 		DB.close();
@@ -334,7 +334,7 @@ public class Save extends Activity {
 	}
 
 	private String  getBalanceData(){
-		String scf = "right";
+		String scf = Common.RIGHT;
 
 		list_balance = new ArrayList<Map<String, String>>();
 
@@ -344,7 +344,7 @@ public class Save extends Activity {
 		try{
 			Cursor cur= balanceHelper.ForBackUp(DB);
 			if(cur.getCount()==0){
-				scf="no_exist";
+				scf=Common.NO_EXIST;
 				cur.close();
 				DB.close();
 				return scf;
@@ -367,7 +367,7 @@ public class Save extends Activity {
 
 		}catch(Exception e){
 
-			scf = "error";
+			scf = Common.ERROR;
 			e.printStackTrace();
 		}
 		DB.close();
@@ -379,7 +379,7 @@ public class Save extends Activity {
 	private  Boolean writeExpenseFile(List<Map<String, String>> list) {
 
 
-		File mkFile = new File(path+"/3Q/MoneyNote/payment.txt");
+		File mkFile = new File(path+Common.PAYMENT_TXT);
 		File parent;
 		Boolean flag=true;
 		if(mkFile.exists()){
@@ -432,7 +432,7 @@ public class Save extends Activity {
 	private Boolean writeIncomeFile(List<Map<String, String>> list) {
 
 
-		File mkFile = new File(path+"/3Q/MoneyNote/income.txt");
+		File mkFile = new File(path+Common.INCOME_TXT);
 		File parent;
 		Boolean flag=true;
 		if(mkFile.exists()){
@@ -484,7 +484,7 @@ public class Save extends Activity {
 	private Boolean writeIncomeCategoryFile(List<Map<String, String>> list) {
 
 
-		File mkFile = new File(path+"/3Q/MoneyNote/categoryOfIncome.txt");
+		File mkFile = new File(path+Common.INCOME_CATEGORY_TXT);
 		Boolean flag=true;
 		File parent;
 
@@ -537,7 +537,7 @@ public class Save extends Activity {
 	private Boolean writeExpenseCategoryFile(List<Map<String, String>> list) {
 
 
-		File mkFile = new File(path+"/3Q/MoneyNote/categoryOfExpense.txt");
+		File mkFile = new File(path+Common.EXPENSE_CATEGORY_TXT);
 		Boolean flag=true;
 		File parent;
 		if(mkFile.exists()){
@@ -587,7 +587,7 @@ public class Save extends Activity {
 	private Boolean writeBalanceFile(List<Map<String, String>> list) {
 
 
-		File mkFile = new File(path+"/3Q/MoneyNote/balance.txt");
+		File mkFile = new File(path+Common.BALANCE_TXT);
 		File parent;
 		Boolean flag=true;
 		if(mkFile.exists()){
@@ -642,12 +642,12 @@ public class Save extends Activity {
 
 	private String readIncomeFile(){
 
-		String scf = "right";
+		String scf = Common.RIGHT;
 		 
 		 list_income_read = new ArrayList<Map<String, String>>();
 		try {
 
-			File dstFile=new File(path+"/3Q/MoneyNote/income.txt");
+			File dstFile=new File(path+Common.INCOME_TXT);
 
 
 			if(dstFile.exists()){
@@ -675,11 +675,11 @@ public class Save extends Activity {
 
 
 			}else{
-				scf = "no_exist";
+				scf = Common.NO_EXIST;
 			}
 
 		} catch (Exception e) {
-			scf = "error";
+			scf = Common.ERROR;
 
 		}
 
@@ -690,12 +690,12 @@ public class Save extends Activity {
 
 	private String readExpenseFile(){
 
-		String scf = "right";
+		String scf = Common.RIGHT;
 		
 		list_expense_read = new ArrayList<Map<String, String>>();
 		try {
 
-			File dstFile=new File(path+"/3Q/MoneyNote/payment.txt");
+			File dstFile=new File(path+Common.PAYMENT_TXT);
 
 
 			if(dstFile.exists()){
@@ -723,11 +723,11 @@ public class Save extends Activity {
 
 
 			}else{
-				scf = "no_exist";
+				scf = Common.NO_EXIST;
 			}
 
 		} catch (Exception e) {
-			scf = "error";
+			scf = Common.ERROR;
 
 		}
 
@@ -738,13 +738,13 @@ public class Save extends Activity {
 
 	private String readIncomeCategoryFile(){
 
-		String scf = "right";
+		String scf = Common.RIGHT;
 		
 
 		list_income_category_read = new ArrayList<Map<String, String>>();
 		try {
 
-			File dstFile=new File(path+"/3Q/MoneyNote/categoryOfIncome.txt");
+			File dstFile=new File(path+Common.INCOME_CATEGORY_TXT);
 
 
 			if(dstFile.exists()){
@@ -770,11 +770,11 @@ public class Save extends Activity {
 
 
 			}else{
-				scf = "no_exist";
+				scf = Common.NO_EXIST;
 			}
 
 		} catch (Exception e) {
-			scf = "error";
+			scf = Common.ERROR;
 
 
 			e.printStackTrace();
@@ -788,12 +788,12 @@ public class Save extends Activity {
 
 	private String readExpenseCategoryFile(){
 
-		String scf = "right";
+		String scf = Common.RIGHT;
 
 		list_expense_category_read = new ArrayList<Map<String, String>>();
 		try {
 
-			File dstFile=new File(path+"/3Q/MoneyNote/categoryOfExpense.txt");
+			File dstFile=new File(path+Common.EXPENSE_CATEGORY_TXT);
 
 
 			if(dstFile.exists()){
@@ -819,11 +819,11 @@ public class Save extends Activity {
 
 
 			}else{
-				scf = "no_exist";
+				scf = Common.NO_EXIST;
 			}
 
 		} catch (Exception e) {
-			scf = "error";
+			scf = Common.ERROR;
 
 
 			
@@ -837,12 +837,12 @@ public class Save extends Activity {
 
 	private String readBalanceFile(){
 
-		String scf = "right";
+		String scf = Common.RIGHT;
 
 		list_balance_read = new ArrayList<Map<String, String>>();
 		try {
 
-			File dstFile=new File(path+"/3Q/MoneyNote/balance.txt");
+			File dstFile=new File(path+Common.BALANCE_TXT);
 
 
 			if(dstFile.exists()){
@@ -868,11 +868,11 @@ public class Save extends Activity {
 
 
 			}else{
-				scf = "no_exist";
+				scf = Common.NO_EXIST;
 			}
 
 		} catch (Exception e) {
-			scf = "error";
+			scf = Common.ERROR;
 
 		}
 
