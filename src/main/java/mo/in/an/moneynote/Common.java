@@ -13,7 +13,7 @@ public class Common {
 	
 	
 	// category
-	static final String CATEGORI = "category";
+	static final String CATEGORY = "category";
 	static final String ID = "id";
 	static final String MEMO = "memo";
 	static final String DATE = "date";

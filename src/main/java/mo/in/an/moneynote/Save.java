@@ -164,7 +164,7 @@ public class Save extends Activity {
 
 	private String  getPaymentData(){
 
-		String scf = Common.RIGHT;
+		String result = Common.RIGHT;
 
 		list_expense = new ArrayList<Map<String, String>>();
 
@@ -174,10 +174,10 @@ public class Save extends Activity {
 		try{
 			Cursor cur= paymentHelper.forBackUp(DB);
 			if(cur.getCount()==0){
-				scf=Common.NO_EXIST;
+				result=Common.NO_EXIST;
 				cur.close();
 				DB.close();
-				return scf;
+				return result;
 			}
 			while (cur.moveToNext()) {
 
@@ -196,12 +196,12 @@ public class Save extends Activity {
 
 		}catch(Exception e){
 
-			scf = Common.ERROR;
+			result = Common.ERROR;
 			e.printStackTrace();
 		}
 		DB.close();
 
-		return scf ;
+		return result ;
 
 
 
@@ -209,21 +209,21 @@ public class Save extends Activity {
 	}
 
 	private String  getIncomeData(){
-		String scf = Common.RIGHT;
+		String result = Common.RIGHT;
 
 		list_income = new ArrayList<Map<String, String>>();
 
-		DBHelper_Deposit incometHelper =new DBHelper_Deposit(this);
-		SQLiteDatabase DB= incometHelper.getWritableDatabase();
+		DBHelper_Deposit incomeHelper =new DBHelper_Deposit(this);
+		SQLiteDatabase DB= incomeHelper.getWritableDatabase();
 
 		try{
-			Cursor cur= incometHelper.forBackUp(DB);
+			Cursor cur= incomeHelper.forBackUp(DB);
 
 			if(cur.getCount()==0){
-				scf=Common.NO_EXIST;
+				result=Common.NO_EXIST;
 				cur.close();
 				DB.close();
-				return scf;
+				return result;
 			}
 
 
@@ -244,30 +244,30 @@ public class Save extends Activity {
 
 		}catch(Exception e){
 
-			scf = Common.ERROR;
+			result = Common.ERROR;
 			e.printStackTrace();
 		}
 		DB.close();
 
-		return scf ;
+		return result ;
 	}
 
 	private String  getIncomeCategoryData(){
-		String scf = Common.RIGHT;
+		String result = Common.RIGHT;
 
 		list_income_category = new ArrayList<Map<String, String>>();
 
-		DBHelper_Category_in incometCategoryHelper =new DBHelper_Category_in(this);
-		SQLiteDatabase DB= incometCategoryHelper.getWritableDatabase();
+		DBHelper_Category_in incomeCategoryHelper =new DBHelper_Category_in(this);
+		SQLiteDatabase DB= incomeCategoryHelper.getWritableDatabase();
 
 		try{
-			Cursor cur= incometCategoryHelper.loadAll(DB);
+			Cursor cur= incomeCategoryHelper.loadAll(DB);
 			if(cur.getCount()==0){
 
-				scf=Common.NO_EXIST;
+				result=Common.NO_EXIST;
 				cur.close();
 				DB.close();
-				return scf;
+				return result;
 			}
 
 
@@ -285,16 +285,16 @@ public class Save extends Activity {
 
 		}catch(Exception e){
 
-			scf = Common.ERROR;
+			result = Common.ERROR;
 			e.printStackTrace();
 		}
 		DB.close();
 
-		return scf ;
+		return result ;
 	}
 
 	private String  getExpenseCategoryData(){
-		String scf = Common.RIGHT;
+		String result = Common.RIGHT;
 
 		list_expense_category = new ArrayList<Map<String, String>>();
 
@@ -304,10 +304,10 @@ public class Save extends Activity {
 		try{
 			Cursor cur= expenseCategoryHelper.loadAll(DB);
 			if(cur.getCount()==0){
-				scf=Common.NO_EXIST;
+				result=Common.NO_EXIST;
 				cur.close();
 				DB.close();
-				return scf;
+				return result;
 			}
 
 
@@ -325,16 +325,16 @@ public class Save extends Activity {
 
 		}catch(Exception e){
 
-			scf = Common.ERROR;
+			result = Common.ERROR;
 			e.printStackTrace();
 		}
 		DB.close();
 
-		return scf ;
+		return result ;
 	}
 
 	private String  getBalanceData(){
-		String scf = Common.RIGHT;
+		String result = Common.RIGHT;
 
 		list_balance = new ArrayList<Map<String, String>>();
 
@@ -344,10 +344,10 @@ public class Save extends Activity {
 		try{
 			Cursor cur= balanceHelper.ForBackUp(DB);
 			if(cur.getCount()==0){
-				scf=Common.NO_EXIST;
+				result=Common.NO_EXIST;
 				cur.close();
 				DB.close();
-				return scf;
+				return result;
 			}
 
 
@@ -367,12 +367,12 @@ public class Save extends Activity {
 
 		}catch(Exception e){
 
-			scf = Common.ERROR;
+			result = Common.ERROR;
 			e.printStackTrace();
 		}
 		DB.close();
 
-		return scf ;
+		return result ;
 	}
 
 
@@ -405,7 +405,7 @@ public class Save extends Activity {
 
 		for(int i=0;i<list.size();i++){
 			String date= (String) list.get(i).get("date");
-			String categori= (String) list.get(i).get("category");
+			String category= (String) list.get(i).get("category");
 			String expense= (String) list.get(i).get("expense");
 			String memo= (String) list.get(i).get("memo");
 			String expense_id= (String) list.get(i).get("category_expense_id");
@@ -413,7 +413,7 @@ public class Save extends Activity {
 			try{
 
 				BufferedWriter out = new BufferedWriter(new FileWriter(mkFile, true));
-				out.write(date+","+categori+","+expense+","+memo+","+expense_id);
+				out.write(date+","+category+","+expense+","+memo+","+expense_id);
 
 				out.write(System.getProperty("line.separator"));
 				out.flush();
@@ -459,14 +459,14 @@ public class Save extends Activity {
 
 		for(int i=0;i<list.size();i++){
 			String date= (String) list.get(i).get("date");
-			String categori= (String) list.get(i).get("category");
+			String category= (String) list.get(i).get("category");
 			String income= (String) list.get(i).get("income");
 			String memo= (String) list.get(i).get("memo");
 			String income_id= (String) list.get(i).get("category_income_id");
 			try{
 
 				BufferedWriter out = new BufferedWriter(new FileWriter(mkFile, true));
-				out.write(date+","+categori+","+income+","+memo+","+income_id);
+				out.write(date+","+category+","+income+","+memo+","+income_id);
 
 				out.write(System.getProperty("line.separator"));
 				out.flush();
@@ -642,7 +642,7 @@ public class Save extends Activity {
 
 	private String readIncomeFile(){
 
-		String scf = Common.RIGHT;
+		String result = Common.RIGHT;
 		 
 		 list_income_read = new ArrayList<Map<String, String>>();
 		try {
@@ -675,22 +675,22 @@ public class Save extends Activity {
 
 
 			}else{
-				scf = Common.NO_EXIST;
+				result = Common.NO_EXIST;
 			}
 
 		} catch (Exception e) {
-			scf = Common.ERROR;
+			result = Common.ERROR;
 
 		}
 
 
 
-		return scf;
+		return result;
 	}
 
 	private String readExpenseFile(){
 
-		String scf = Common.RIGHT;
+		String result = Common.RIGHT;
 		
 		list_expense_read = new ArrayList<Map<String, String>>();
 		try {
@@ -723,22 +723,22 @@ public class Save extends Activity {
 
 
 			}else{
-				scf = Common.NO_EXIST;
+				result = Common.NO_EXIST;
 			}
 
 		} catch (Exception e) {
-			scf = Common.ERROR;
+			result = Common.ERROR;
 
 		}
 
 
 
-		return scf;
+		return result;
 	}
 
 	private String readIncomeCategoryFile(){
 
-		String scf = Common.RIGHT;
+		String result = Common.RIGHT;
 		
 
 		list_income_category_read = new ArrayList<Map<String, String>>();
@@ -770,11 +770,11 @@ public class Save extends Activity {
 
 
 			}else{
-				scf = Common.NO_EXIST;
+				result = Common.NO_EXIST;
 			}
 
 		} catch (Exception e) {
-			scf = Common.ERROR;
+			result = Common.ERROR;
 
 
 			e.printStackTrace();
@@ -783,12 +783,12 @@ public class Save extends Activity {
 
 
 
-		return scf;
+		return result;
 	}
 
 	private String readExpenseCategoryFile(){
 
-		String scf = Common.RIGHT;
+		String result = Common.RIGHT;
 
 		list_expense_category_read = new ArrayList<Map<String, String>>();
 		try {
@@ -819,11 +819,11 @@ public class Save extends Activity {
 
 
 			}else{
-				scf = Common.NO_EXIST;
+				result = Common.NO_EXIST;
 			}
 
 		} catch (Exception e) {
-			scf = Common.ERROR;
+			result = Common.ERROR;
 
 
 			
@@ -832,12 +832,12 @@ public class Save extends Activity {
 
 
 
-		return scf;
+		return result;
 	}
 
 	private String readBalanceFile(){
 
-		String scf = Common.RIGHT;
+		String result = Common.RIGHT;
 
 		list_balance_read = new ArrayList<Map<String, String>>();
 		try {
@@ -868,30 +868,30 @@ public class Save extends Activity {
 
 
 			}else{
-				scf = Common.NO_EXIST;
+				result = Common.NO_EXIST;
 			}
 
 		} catch (Exception e) {
-			scf = Common.ERROR;
+			result = Common.ERROR;
 
 		}
 
 
 
-		return scf;
+		return result;
 	}
 
 
 	private Boolean doInsertIncome() {
 
 		Boolean flag=true;
-		DBHelper_Deposit incometHelper =new DBHelper_Deposit(this);
-		SQLiteDatabase DB= incometHelper.getWritableDatabase();
+		DBHelper_Deposit incomeHelper =new DBHelper_Deposit(this);
+		SQLiteDatabase DB= incomeHelper.getWritableDatabase();
 		try {
 
 
 
-			incometHelper.clearData(DB);
+			incomeHelper.clearData(DB);
 			for(int i=0;i<list_income_read.size();i++){
 				String date=list_income_read.get(i).get("date");
 				String income=list_income_read.get(i).get("income");
@@ -992,12 +992,12 @@ public class Save extends Activity {
 			
 			for(int i=0;i<list_expense_category_read.size();i++){
 
-				String categori=list_expense_category_read.get(i).get("category");
+				String category=list_expense_category_read.get(i).get("category");
 				String display_order=list_expense_category_read.get(i).get("display_order");
 				String id=list_expense_category_read.get(i).get("id");
 
 				ContentValues cv=new ContentValues();
-				cv.put("category",categori);
+				cv.put("category",category);
 				cv.put("display_order",display_order);
 				cv.put("category_expense_id",id);
 				try{
@@ -1036,12 +1036,12 @@ public class Save extends Activity {
 
 			for(int i=0;i<list_income_category_read.size();i++){
 
-				String categori=list_income_category_read.get(i).get("category");
+				String category=list_income_category_read.get(i).get("category");
 				String display_order=list_income_category_read.get(i).get("display_order");
 				String id=list_income_category_read.get(i).get("id");
 
 				ContentValues cv=new ContentValues();
-				cv.put("category",categori);
+				cv.put("category",category);
 				cv.put("display_order",display_order);
 				cv.put("category_income_id",id);
 				try{
