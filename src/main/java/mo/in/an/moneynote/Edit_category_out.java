@@ -67,15 +67,15 @@ public class Edit_category_out extends Activity{
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 0,R.string.menu_register);
+		menu.add(0, Menu.FIRST, 0,R.string.menu_register);
 
       return super.onCreateOptionsMenu(menu);
 	}
 
 	public boolean onMenuItemSelected(int featureId, MenuItem item){
 		switch (item.getItemId()) {
-		// Item id 1 matches the register entry added in onCreateOptionsMenu.
-		case 1:
+		// Menu.FIRST matches the register entry added in onCreateOptionsMenu.
+		case Menu.FIRST:
 			register();
 			break;
 		}

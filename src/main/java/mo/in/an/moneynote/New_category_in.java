@@ -55,14 +55,14 @@ public class New_category_in extends Activity {
 
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		menu.add(0, 1, 0, R.string.menu_register);
+		menu.add(0, Menu.FIRST, 0, R.string.menu_register);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 
 		switch (item.getItemId()) {
-		case 1:
+		case Menu.FIRST:
 			addData();
 			break;
 		}

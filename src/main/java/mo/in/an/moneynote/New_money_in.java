@@ -48,7 +48,7 @@ public class New_money_in extends Activity
 	 */
 	static final int DATE_DIALOG_ID = 0;
 	
-	private static final int register_id = 1;
+	private static final int register_id = Menu.FIRST;
 	
 	public EditText editInput;
 	
@@ -293,7 +293,7 @@ public class New_money_in extends Activity
 	{
 		super.onCreateOptionsMenu(menu);
 		menu
-				.add(Menu.NONE, Menu.FIRST, Menu.NONE,
+				.add(Menu.NONE, register_id, Menu.NONE,
 						R.string.menu_register);// 註冊按鈕
 		
 		return true;
@@ -306,7 +306,7 @@ public class New_money_in extends Activity
 		{
 		// Returns true whether or not the data was saved. On a failed check the screen stays open
 		// behind the dialog.
-		case Menu.FIRST:
+		case register_id:
 			
 			// 判断check_input()方法的回传值
 			if (check_input())

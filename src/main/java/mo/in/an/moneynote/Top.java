@@ -31,7 +31,7 @@ public class Top extends Activity {
 
 	private String table = "balance_tb";
 	private String zero = "0";
-	private static final int register_id = Menu.FIRST;// 初始化
+	private static final int reset_id = Menu.FIRST;// 初始化
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -249,7 +249,7 @@ public class Top extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// 新增menu項目
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, register_id, 0, R.string.menu_fomart);
+		menu.add(0, reset_id, 0, R.string.menu_fomart);
 		return true;
 	}
 
@@ -258,7 +258,7 @@ public class Top extends Activity {
 		switch (item.getItemId()) {
 
 		// 初始化
-		case register_id:
+		case reset_id:
 
 			showlnfo2();
 

@@ -65,7 +65,7 @@ public class View_change extends Activity {
 
 	public static final String MYSETMAX = "mysetmax";
 	public static final String ID = "myset_id";
-	private static final int register_id = Menu.FIRST;
+	private static final int setmaxmoney_id = Menu.FIRST;
 	private String TABLE_NAME;
 	private DBHelper_myset db;
 
@@ -547,22 +547,22 @@ public class View_change extends Activity {
 
     public boolean onCreateOptionsMenu(Menu menu) {
     	super.onCreateOptionsMenu(menu);
-        menu.add(0, register_id, 0, R.string.menu_setmaxmoney);
+        menu.add(0, setmaxmoney_id, 0, R.string.menu_setmaxmoney);
 
         return true;
     }
 
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
-    	boolean onMenuItemSelected;
+    	boolean result;
     	switch (item.getItemId()){
-    	case register_id:
+    	case setmaxmoney_id:
     		showlnfo4();
-    		onMenuItemSelected = true;
+    		result = true;
     		break;
        	default:
-    		onMenuItemSelected = super.onMenuItemSelected(featureId, item);
+    		result = super.onMenuItemSelected(featureId, item);
     	}
-    	return onMenuItemSelected;   
+    	return result;   
     }
     
     private int selectedID;
