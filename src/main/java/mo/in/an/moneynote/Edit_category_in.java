@@ -139,7 +139,7 @@ public class Edit_category_in extends Activity{
 		 String category = categoryInput.getText().toString().trim();
 		 // The name is trimmed, so a blank or whitespace-only name is rejected with error_12.
 		 if(category.equals("")){
-			 showlnfo2();
+			 showNoCategoryName();
 			 //clear
 			 categoryInput.setText("");
 		 }
@@ -156,7 +156,7 @@ public class Edit_category_in extends Activity{
 		counts = cur.getCount();
 		cur.close();
 		if(counts != 0){
-			showlnfo1();
+			showCategoryNameTaken();
 			getDB.close();
 		}
 		else{
@@ -180,7 +180,7 @@ public class Edit_category_in extends Activity{
 	
 	}
 	
-	public void showlnfo1(){
+	public void showCategoryNameTaken(){
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.message)
 		.setMessage(R.string.error_20)
@@ -206,7 +206,7 @@ public class Edit_category_in extends Activity{
         return ret;
     }
 	
-	public void showlnfo2(){
+	public void showNoCategoryName(){
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.message)
 		.setMessage(R.string.error_12)

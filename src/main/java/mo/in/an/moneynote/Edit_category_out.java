@@ -140,7 +140,7 @@ public class Edit_category_out extends Activity{
 		 String category = categoryInput.getText().toString().trim();
 		 // The name is trimmed, so a whitespace-only name counts as empty and brings up error_12.
 		 if(category.equals("")){
-			 showlnfo2();
+			 showNoCategoryName();
 			 //clear
 			 categoryInput.setText("");
 		 }
@@ -157,7 +157,7 @@ public class Edit_category_out extends Activity{
 		counts = cur.getCount();
 		cur.close();
 		if(counts != 0){
-			showlnfo1();
+			showCategoryNameTaken();
 			getDB.close();
 		}
 		else{
@@ -179,7 +179,7 @@ public class Edit_category_out extends Activity{
 	}
 	}
 	
-	public void showlnfo1(){
+	public void showCategoryNameTaken(){
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.message)
 		.setMessage(R.string.error_20)
@@ -205,7 +205,7 @@ public class Edit_category_out extends Activity{
         return ret;
     }
 	
-	public void showlnfo2(){
+	public void showNoCategoryName(){
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.message)
 		.setMessage(R.string.error_12)
@@ -213,7 +213,7 @@ public class Edit_category_out extends Activity{
 		.show();
 	}
 
-	public void showlnfo3(){
+	public void showCategoryUnchangeable(){
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.message)
 		.setMessage(R.string.error_17)

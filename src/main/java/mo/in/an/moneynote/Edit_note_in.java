@@ -136,7 +136,7 @@ public class Edit_note_in extends Activity {
     	//---Delect no categoty, will jump page to add category---
     	if(cur.getCount() == 0)
     	{
-    		showlnfo3();
+    		showNoCategories();
     	}
     	else
     	{
@@ -559,7 +559,7 @@ public class Edit_note_in extends Activity {
 	 * Shown when there are no income categories. Confirming opens the category page and closes
 	 * this one.
 	 */
-	public void showlnfo3()
+	public void showNoCategories()
 	{
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.message)
@@ -580,7 +580,7 @@ public class Edit_note_in extends Activity {
 	}
 	
 	//Message4
-	public void showlnfo4()
+	public void showInvalidDate()
 	{
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.message)
@@ -589,7 +589,7 @@ public class Edit_note_in extends Activity {
 	}
 	
 	//Message5 - Before first date
-	public void showlnfo5()
+	public void showEntryTooOld()
 	{
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.message)
@@ -598,7 +598,7 @@ public class Edit_note_in extends Activity {
 	}
 	
 	//Message6 - Not have this month
-	public void showlnfo6()
+	public void showNoBalanceMonth()
 	{
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.message)
@@ -620,17 +620,17 @@ public class Edit_note_in extends Activity {
 	    	    // twice on one call.
 	    	    if(common.chece_date(date,get_balance_db) == 1)//Can't be future date
 	    	    {
-	    	    	showlnfo4();
+	    	    	showInvalidDate();
 	    	    	flag = false;
 	    	    }
 	    	    else if(common.chece_date(date,get_balance_db) == 2)//Can't be before first date
 	    	    {
-	    	    	showlnfo5();
+	    	    	showEntryTooOld();
 	    	    	flag = false;
 	    	    }
 	    	    else if(!money.matches(Common.AMOUNT))//Can't be null or other than a whole number
     			{
-    				showlnfo2();
+    				showAmountError();
     				flag = false;
     			}
 	    	    else//Have this data
@@ -652,7 +652,7 @@ public class Edit_note_in extends Activity {
 	    		    cur_balace_6.close();
 		    		    if(count == 0)
 		    		    {
-		    		    	showlnfo6();
+		    		    	showNoBalanceMonth();
 		    		    	flag = false;
 		    		    }
 	    	    }
@@ -661,7 +661,7 @@ public class Edit_note_in extends Activity {
 		    }
 	
 	//Error_02
-	public void showlnfo2()
+	public void showAmountError()
 	{
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.message)

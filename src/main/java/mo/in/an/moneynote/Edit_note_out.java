@@ -110,7 +110,7 @@ public class Edit_note_out extends Activity {
 
 		// With no categories the dialog leads away; the spinner still gets an empty list.
 		if (cur.getCount() == 0) {
-			showlnfo3();
+			showNoCategories();
 
 		} else {
 			while (!cur.isAfterLast()) {
@@ -456,7 +456,7 @@ public class Edit_note_out extends Activity {
 	 * Shown when no expense categories exist; confirming opens View_category_in and closes this
 	 * screen.
 	 */
-	public void showlnfo3() {
+	public void showNoCategories() {
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.message)
 				.setMessage(R.string.error_03)
@@ -474,25 +474,25 @@ public class Edit_note_out extends Activity {
 						}).show();
 	}
 
-	public void showlnfo4() {
+	public void showInvalidDate() {
 		new AlertDialog.Builder(this).setTitle(R.string.message)
 				.setMessage(R.string.error_04)
 				.setPositiveButton(R.string.ok, null).show();
 	}
 
-	public void showlnfo5() {
+	public void showEntryTooOld() {
 		new AlertDialog.Builder(this).setTitle(R.string.message)
 				.setMessage(R.string.error_08)
 				.setPositiveButton(R.string.ok, null).show();
 	}
 
-	public void showlnfo6() {
+	public void showNoBalanceMonth() {
 		new AlertDialog.Builder(this).setTitle(R.string.message)
 				.setMessage(R.string.error_06)
 				.setPositiveButton(R.string.ok, null).show();
 	}
 
-	public void showlnfo2() {
+	public void showAmountError() {
 		new AlertDialog.Builder(this).setTitle(R.string.message)
 				.setMessage(R.string.error_02)
 				.setPositiveButton(R.string.ok, null).show();
@@ -510,17 +510,17 @@ public class Edit_note_out extends Activity {
 		SQLiteDatabase get_balance_db = db_balance.getWritableDatabase();
 
 		if (common.chece_date(date, get_balance_db) == 1) {
-			showlnfo4();
+			showInvalidDate();
 			result = false;
 		} else if (common.chece_date(date, get_balance_db) == 2) {
-			showlnfo5();
+			showEntryTooOld();
 			result = false;
 		} else {
 
 			// Only a whole number passes here, because register_new parses the amount with
 			// Integer.parseInt after it has started writing.
 			if (!money.matches(Common.AMOUNT)) {
-				showlnfo2();
+				showAmountError();
 				result = false;
 
 			} else {
@@ -536,7 +536,7 @@ public class Edit_note_out extends Activity {
 				cur.close();
 
 				if (count == 0) {
-					showlnfo6();
+					showNoBalanceMonth();
 					result = false;
 				}
 			}

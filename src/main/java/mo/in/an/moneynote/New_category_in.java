@@ -136,7 +136,7 @@ public class New_category_in extends Activity {
 
 		// The name is trimmed first, so input made only of spaces counts as empty.
 		if (category_in_input_get.equals("")) {
-			showlnfo1();
+			showNoCategoryName();
 			category_in_input.setText("");
 
 		} else {
@@ -151,7 +151,7 @@ public class New_category_in extends Activity {
 					new String[] { category_in_input_get }, null, null, null);
 
 			if (cur.getCount() != 0) {
-				showlnfo2();
+				showCategoryNameTaken();
 				cur.close();
 				getDB.close();
 			} else {
@@ -183,13 +183,13 @@ public class New_category_in extends Activity {
 
 	}
 
-	public void showlnfo1() {
+	public void showNoCategoryName() {
 		new AlertDialog.Builder(this).setTitle(R.string.message)
 				.setMessage(R.string.error_12)
 				.setPositiveButton(R.string.ok, null).show();
 	}
 
-	public void showlnfo2() {
+	public void showCategoryNameTaken() {
 		new AlertDialog.Builder(this).setTitle(R.string.message)
 				.setMessage(R.string.error_20)
 				.setPositiveButton(R.string.ok, null).show();

@@ -179,7 +179,7 @@ public class New_category_out extends Activity
 		// The name is trimmed first, so a name of only spaces counts as empty.
 		if (category.equals(""))
 		{
-			showlnfo1();
+			showNoCategoryName();
 			category_out_input.setText("");
 			
 		}
@@ -200,7 +200,7 @@ public class New_category_out extends Activity
 			// open.
 			if (cur.getCount() != 0)
 			{
-				showlnfo2();
+				showCategoryNameTaken();
 				cur.close();
 				getDB.close();
 			}
@@ -234,14 +234,14 @@ public class New_category_out extends Activity
 	}
 	
 	// 出提示視窗(分類輸入為空)
-	public void showlnfo1()
+	public void showNoCategoryName()
 	{
 		new AlertDialog.Builder(this).setTitle(R.string.message).setMessage(
 				R.string.error_12).setPositiveButton(R.string.ok, null).show();
 	}
 	
 	// 出提示視窗(已經有該分類)
-	public void showlnfo2()
+	public void showCategoryNameTaken()
 	{
 		new AlertDialog.Builder(this).setTitle(R.string.message).setMessage(
 				R.string.error_20).setPositiveButton(R.string.ok, null).show();

@@ -188,7 +188,7 @@ public class New_money_in extends Activity
 		
 		if (cur.getCount() == 0)
 		{
-			showlnfo3(); // 出提示視窗
+			showNoCategories(); // 出提示視窗
 		}
 		else
 		{
@@ -347,23 +347,23 @@ public class New_money_in extends Activity
 		// Result codes 1 and 2 from chece_date each reject the date with their own dialog.
 		if (common.chece_date(date, get_balance_db) == 1)
 		{
-			showlnfo5();
+			showInvalidDate();
 			flag = false;
 		}
 		else if (common.chece_date(date, get_balance_db) == 2)
 		{
-			showlnfo6();
+			showDateOutOfRange();
 			flag = false;
 		}
 		else if (!money.matches(Common.AMOUNT))
 		{
-			showlnfo2();
+			showAmountError();
 			flag = false;
 		}
 		
 		else if (category_put.equals(""))
 		{
-			showlnfo1();
+			showNoCategoryChosen();
 			flag = false;
 		}
 		
@@ -387,7 +387,7 @@ public class New_money_in extends Activity
 			// updates that row and never inserts one.
 			if (count == 0)
 			{
-				showlnfo7();
+				showNoBalanceMonth();
 				flag = false;
 			}
 		}
@@ -606,21 +606,21 @@ public class New_money_in extends Activity
 	}
 	
 	// 提出警告对话方块:类别为空
-	public void showlnfo1()
+	public void showNoCategoryChosen()
 	{
 		new AlertDialog.Builder(this).setTitle(R.string.message).setMessage(
 				R.string.error_01).setPositiveButton(R.string.ok, null).show();
 	}
 	
 	// 提出警告对话方块:金额为空
-	public void showlnfo2()
+	public void showAmountError()
 	{
 		new AlertDialog.Builder(this).setTitle(R.string.message).setMessage(
 				R.string.error_02).setPositiveButton(R.string.ok, null).show();
 	}
 	
 	// 提出警告对话方块:没有类别资料,转到类别画面
-	public void showlnfo3()
+	public void showNoCategories()
 	{
 		new AlertDialog.Builder(this).setTitle(R.string.message).setMessage(
 				R.string.error_03).setPositiveButton(R.string.sure,
@@ -639,21 +639,21 @@ public class New_money_in extends Activity
 	}
 	
 	// 提出警告对话方块:日期检查结果为1
-	public void showlnfo5()
+	public void showInvalidDate()
 	{
 		new AlertDialog.Builder(this).setTitle(R.string.message).setMessage(
 				R.string.error_04).setPositiveButton(R.string.ok, null).show();
 	}
 	
 	// 提出警告对话方块:日期检查结果为2
-	public void showlnfo6()
+	public void showDateOutOfRange()
 	{
 		new AlertDialog.Builder(this).setTitle(R.string.message).setMessage(
 				R.string.error_05).setPositiveButton(R.string.ok, null).show();
 	}
 	
 	// 提出警告对话方块:该月份没有余额资料
-	public void showlnfo7()
+	public void showNoBalanceMonth()
 	{
 		new AlertDialog.Builder(this).setTitle(R.string.message).setMessage(
 				R.string.error_06).setPositiveButton(R.string.ok, null).show();

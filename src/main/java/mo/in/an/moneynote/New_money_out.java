@@ -132,7 +132,7 @@ public class New_money_out extends Activity {
 		// With no categories there is nothing to record against, so the dialog sends the user to
 		// the category screen.
 		if (cur.getCount() == 0) {
-			showlnfo3();
+			showNoCategories();
 		} else {
 			int count=0;
 			while (!cur.isAfterLast()) {
@@ -375,16 +375,16 @@ public class New_money_out extends Activity {
 		// Any nonzero code from chece_date blocks the save with its own message. Codes 1 and 2
 		// each show a different dialog.
 		if (common.chece_date(date, get_balance_db)==1){
-			showlnfo5();
+			showInvalidDate();
 			flag = false;
 		}else if (common.chece_date(date, get_balance_db)==2){
-			showlnfo6();
+			showDateOutOfRange();
 			flag = false;
 		}else if (!money.matches(Common.AMOUNT)) {
-			showlnfo2();
+			showAmountError();
 			flag = false;
 		} else if (category_put.equals("")) {
-			showlnfo1();
+			showNoCategoryChosen();
 			flag = false;
 		} else {
 			String[] dateStr = date.split("-");
@@ -398,7 +398,7 @@ public class New_money_out extends Activity {
 			int count =cur.getCount();
 			cur.close();
 			if (count==0){
-				showlnfo7();
+				showNoBalanceMonth();
 				flag = false;
 			}
 		}
@@ -407,19 +407,19 @@ public class New_money_out extends Activity {
 		return flag;
 	}
 
-	public void showlnfo1() {
+	public void showNoCategoryChosen() {
 		new AlertDialog.Builder(this).setTitle(R.string.message)
 		.setMessage(R.string.error_01)
 		.setPositiveButton(R.string.ok, null).show();
 	}
 
-	public void showlnfo2() {
+	public void showAmountError() {
 		new AlertDialog.Builder(this).setTitle(R.string.message)
 		.setMessage(R.string.error_02)
 		.setPositiveButton(R.string.ok, null).show();
 	}
 
-	public void showlnfo3() {
+	public void showNoCategories() {
 		new AlertDialog.Builder(this).setTitle(R.string.message)
 		.setMessage(R.string.error_03)
 		.setPositiveButton(R.string.sure,// 确定    
@@ -433,19 +433,19 @@ public class New_money_out extends Activity {
 			.show();	
 	}
 
-	public void showlnfo5() {
+	public void showInvalidDate() {
 		new AlertDialog.Builder(this).setTitle(R.string.message)
 		.setMessage(R.string.error_04)
 		.setPositiveButton(R.string.ok, null).show();
 	}
 
-	public void showlnfo6() {
+	public void showDateOutOfRange() {
 		new AlertDialog.Builder(this).setTitle(R.string.message)
 		.setMessage(R.string.error_05)
 		.setPositiveButton(R.string.ok, null).show();
 	}
 
-	public void showlnfo7() {
+	public void showNoBalanceMonth() {
 		new AlertDialog.Builder(this).setTitle(R.string.message)
 		.setMessage(R.string.error_06)
 		.setPositiveButton(R.string.ok, null).show();

@@ -90,11 +90,11 @@ public class Save extends Activity {
 				Toast.makeText(this, this.getString(R.string.saved), Toast.LENGTH_SHORT).show();
 
 			}else{
-				this.showlnfo();
+				this.showBackupError();
 
 			}
 		}else{
-			this.showlnfo();
+			this.showBackupError();
 
 		}
 
@@ -108,7 +108,7 @@ public class Save extends Activity {
 
 	public void goReadFile(View v) {
 		
-		this.showlnfo2();
+		this.confirmRestore();
 
 	}
 
@@ -146,11 +146,11 @@ public class Save extends Activity {
 				Toast.makeText(this, this.getString(R.string.readed), Toast.LENGTH_SHORT).show();
 
 			}else{
-				this.showlnfo();
+				this.showBackupError();
 
 			}
 		}else{
-			this.showlnfo();
+			this.showBackupError();
 
 		}
 		list_income_read.clear();
@@ -1116,7 +1116,7 @@ public class Save extends Activity {
 	
 	///////////////以下彈出提示訊息/////////////////////////
 
-	public void showlnfo(){
+	public void showBackupError(){
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.message)
 		.setMessage(R.string.error_21)
@@ -1124,7 +1124,7 @@ public class Save extends Activity {
 		.show();
 	}
 
-	public void showlnfo2(){
+	public void confirmRestore(){
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.make_sure)
 		.setMessage(R.string.read_info)

@@ -53,7 +53,7 @@ public class Top extends Activity {
 					myIntent.setClass(Top.this, Menu_view.class);
 					startActivity(myIntent);
 				} else {
-					showlnfo();
+					showDateOutOfRange();
 				}
 			}
 		});
@@ -260,7 +260,7 @@ public class Top extends Activity {
 		// 初始化
 		case reset_id:
 
-			showlnfo2();
+			confirmReset();
 
 			return true;
 
@@ -269,7 +269,7 @@ public class Top extends Activity {
 		return super.onMenuItemSelected(featureId, item);
 	}
 
-	public void showlnfo() {
+	public void showDateOutOfRange() {
 		new AlertDialog.Builder(this).setTitle(R.string.message)
 				.setMessage(R.string.error_05)
 				.setPositiveButton(R.string.ok, null).show();
@@ -279,7 +279,7 @@ public class Top extends Activity {
 	 * Asks for confirmation, then drops each table in its own try. A table that is already missing
 	 * does not stop the remaining drops.
 	 */
-	public void showlnfo2() {
+	public void confirmReset() {
 		DBHelper_Balance db_balance = new DBHelper_Balance(this);
 		final SQLiteDatabase getDB = db_balance.getWritableDatabase();
 		new AlertDialog.Builder(this)

@@ -202,7 +202,7 @@ public class View_category_in extends ListActivity {
 		// 刪除
 		case delete_id:
 			// 新增一個訊息視窗 show info
-			showlnfo1();// 尚未刪除
+			confirmDelete();// 尚未刪除
 			return true;
 
 		}
@@ -251,11 +251,11 @@ public class View_category_in extends ListActivity {
 			startActivity(intent);
 			finish();
 		} else {
-			showlnfo5();
+			showCategoryInUse();
 		}
 	}
 
-	public void showlnfo1() {
+	public void confirmDelete() {
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.make_sure)
 				.setMessage(R.string.delete4)
@@ -278,19 +278,19 @@ public class View_category_in extends ListActivity {
 						}).show();
 	}
 
-	public void showlnfo2() {
+	public void showNoCategoryChosen() {
 		new AlertDialog.Builder(this).setTitle(R.string.message)
 				.setMessage(R.string.error_01)
 				.setPositiveButton(R.string.ok, null).show();
 	}
 
-	public void showlnfo3() {
+	public void showNoCategoryName() {
 		new AlertDialog.Builder(this).setTitle(R.string.message)
 				.setMessage(R.string.error_12)
 				.setPositiveButton(R.string.ok, null).show();
 	}
 
-	public void showlnfo5() {
+	public void showCategoryInUse() {
 		new AlertDialog.Builder(this).setTitle(R.string.message)
 				.setMessage(R.string.error_11)
 				.setPositiveButton(R.string.ok, null).show();

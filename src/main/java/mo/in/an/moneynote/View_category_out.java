@@ -177,7 +177,7 @@ public class View_category_out extends ListActivity {
 		              finish();
 					return true;  
 				case delete_id:  
-					showlnfo1();
+					confirmDelete();
 					return true;  
 				case update_id:  
 					Intent intent_edit = new Intent();  
@@ -203,7 +203,7 @@ public class View_category_out extends ListActivity {
 		/**
 		 * Deletion happens only after the user confirms. Cancel leaves the data unchanged.
 		 */
-		public void showlnfo1(){ //dialog
+		public void confirmDelete(){ //dialog
 			new AlertDialog.Builder(this)
 			.setTitle(R.string.make_sure)  
 			.setMessage(R.string.delete4)
@@ -220,17 +220,17 @@ public class View_category_out extends ListActivity {
 			.show();
 		}
 		
-		public void showlnfo2(){
+		public void showNoCategoryChosen(){
 			new AlertDialog.Builder(this).setTitle(R.string.message).setMessage(R.string.error_01)  
 	         		.setPositiveButton(R.string.ok, null).show();
 		}
 		
-		public void showlnfo3(){
+		public void showNoCategoryName(){
 			new AlertDialog.Builder(this).setTitle(R.string.message).setMessage(R.string.error_12)  
 	         		.setPositiveButton(R.string.ok, null).show();
 		}
 	
-		public void showlnfo5(){
+		public void showCategoryInUse(){
 			new AlertDialog.Builder(this).setTitle(R.string.message).setMessage(R.string.error_11)  
 	 		.setPositiveButton(R.string.ok, null).show();
 		}
@@ -275,7 +275,7 @@ public class View_category_out extends ListActivity {
 		              else{
 		            	  // The category is still in use by expenses, so it is kept and the user
 		            	  // is told why.
-		            	  showlnfo5();
+		            	  showCategoryInUse();
 		              }
 		}
 		

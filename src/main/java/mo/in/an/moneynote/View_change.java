@@ -556,7 +556,7 @@ public class View_change extends Activity {
     	boolean result;
     	switch (item.getItemId()){
     	case setmaxmoney_id:
-    		showlnfo4();
+    		chooseMaxMoney();
     		result = true;
     		break;
        	default:
@@ -567,7 +567,7 @@ public class View_change extends Activity {
     
     private int selectedID;
     
-    public void showlnfo4(){
+    public void chooseMaxMoney(){
     	final ListView listview = new ListView(this);
         listview.setScrollingCacheEnabled(false);
         listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);//set radio type

@@ -269,7 +269,7 @@ public class View_money_in extends ListActivity {
 		boolean result=true;		
 		switch(item.getItemId()){
 			case memo_id:
-				showlnfo3();
+				showMemo();
 				break;	
 			case edit_id:
 				// Edit and delete are allowed only for entries dated in the current month or the
@@ -280,7 +280,7 @@ public class View_money_in extends ListActivity {
 				break;
 			case delete_id:
 				if(check_date()){
-					showlnfo2();
+					confirmDelete();
 				}
 				break;
 			case return_id:
@@ -414,7 +414,7 @@ public class View_money_in extends ListActivity {
 	/**
 	 * Shows the selected memo as read-only text in a dialog.
 	 */
-	public void showlnfo3(){
+	public void showMemo(){
 		text_memo=new TextView(this);
 		text_memo.setText(selectedMemo);
         text_memo.setTextSize(24);
@@ -470,13 +470,13 @@ public class View_money_in extends ListActivity {
 	 		String [] dateStr3 = theMonth.split("-");
 	 		String yyyymm_pre = dateStr3[0]+dateStr3[1];
 	 		if(!yyyymm_selected.equals(yyyymm_pre)){
-		    		showlnfo4();
+		    		showEntryTooOld();
 		    	flag=false;
 	 		}
  		}
 	    return flag;
     }
-    public void showlnfo1()
+    public void showNoEntryChosen()
     {
     	new AlertDialog.Builder(this)
                .setTitle(R.string.message)
@@ -487,7 +487,7 @@ public class View_money_in extends ListActivity {
     /**
      * Asks for confirmation. doDelete runs only on the positive button.
      */
-    public void showlnfo2(){
+    public void confirmDelete(){
  		String delete4=(String)getString(R.string.delete4);
     	new AlertDialog.Builder(this)
                  .setTitle(R.string.make_sure)
@@ -508,7 +508,7 @@ public class View_money_in extends ListActivity {
                     })
               .show();
     }
-    public void showlnfo4(){
+    public void showEntryTooOld(){
     	    	new AlertDialog.Builder(this)
                       .setTitle(R.string.message)
                       .setMessage(R.string.error_08)

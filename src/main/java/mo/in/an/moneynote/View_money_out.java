@@ -320,13 +320,13 @@ public class View_money_out extends ListActivity {
             
         case delete_id:
         	if (check_date()) {
-        		showlnfo2();
+        		confirmDelete();
 			}
             return true;
          
         // The memo can be viewed for a row of any month.
         case memo_id:
-        	showlnfo3();
+        	showMemo();
             return true;
             
         case return_id:
@@ -535,7 +535,7 @@ public class View_money_out extends ListActivity {
     		String yyyymm_pre = dateStr_3[0]+dateStr_3[1];
         	
         	if (!yyyymm_selected.equals(yyyymm_pre)) {
-        		showlnfo4();
+        		showEntryTooOld();
         		flag = false;
         	}
         }
@@ -545,7 +545,7 @@ public class View_money_out extends ListActivity {
 		
 	}
 	
-	public void showlnfo1() {		
+	public void showNoEntryChosen() {		
 		 new AlertDialog.Builder(this)
          .setTitle(R.string.message)
          .setMessage(R.string.error_07)
@@ -557,7 +557,7 @@ public class View_money_out extends ListActivity {
 	/**
 	 * doDelete runs only on the positive button. Cancel just closes the dialog.
 	 */
-	public void showlnfo2() {		
+	public void confirmDelete() {		
 		String delete4 = getString(R.string.delete4);			
 		new AlertDialog.Builder(this)
         .setTitle(R.string.make_sure)
@@ -583,7 +583,7 @@ public class View_money_out extends ListActivity {
 	/**
 	 * Shows the selected row's memo as read-only text in a dialog.
 	 */
-	public void showlnfo3() {
+	public void showMemo() {
 		
 		text_memo = new TextView(this);
 		text_memo.setText(selectedMemo);
@@ -598,7 +598,7 @@ public class View_money_out extends ListActivity {
         .show();	
 	}
 	
-	public void showlnfo4() {		
+	public void showEntryTooOld() {		
 		 new AlertDialog.Builder(this)
 	         .setTitle(R.string.message)
 	         .setMessage(R.string.error_08)
