@@ -287,7 +287,7 @@ public class Common {
 	
 	// for check date before add or modify
 	// returns 0 when the date is in this or the previous month, 1 when it can't be parsed, 2 otherwise
-	public int chece_date(String beenSelectDate, SQLiteDatabase db){
+	public int check_date(String beenSelectDate, SQLiteDatabase db){
 		int error_code;
 		
 		

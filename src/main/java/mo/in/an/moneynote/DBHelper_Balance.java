@@ -56,7 +56,7 @@ public class DBHelper_Balance extends SQLiteOpenHelper {
 
 	}
 
-	public Cursor preMonthBlance(SQLiteDatabase db, String date){
+	public Cursor preMonthBalance(SQLiteDatabase db, String date){
 		Cursor cur = null;
 		
 		

@@ -62,7 +62,7 @@ public class Edit_category_out extends Activity{
 		
 		categoryInput.setText(getCategory);
 		
-		spinner_category();
+		spinner_frequency();
  
 	}
 
@@ -85,7 +85,7 @@ public class Edit_category_out extends Activity{
 	/**
 	 * Each call appends five more entries to the list_frequency field. onCreate calls this once.
 	 */
-	public void spinner_category(){
+	public void spinner_frequency(){
 		Spinner frequency_spinner = (Spinner) findViewById(R.id.frequency_spinner);
 		list_frequency.add(frequency5);
 		list_frequency.add(frequency4);
@@ -96,14 +96,14 @@ public class Edit_category_out extends Activity{
 				this,android.R.layout.simple_spinner_item,list_frequency);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		frequency_spinner.setAdapter(adapter);
-		int setPoision = 0;
+		int position = 0;
 		// The list holds five stars first, so position = 5 - stars. For example, "☆☆" becomes 3.
-		if(getOrder.equals(frequency1))setPoision = 4;
-		else if(getOrder.equals(frequency2))setPoision = 3;
-		else if(getOrder.equals(frequency3))setPoision = 2;
-		else if(getOrder.equals(frequency4))setPoision = 1;
-		else if(getOrder.equals(frequency5))setPoision = 0;
-		frequency_spinner.setSelection(setPoision);
+		if(getOrder.equals(frequency1))position = 4;
+		else if(getOrder.equals(frequency2))position = 3;
+		else if(getOrder.equals(frequency3))position = 2;
+		else if(getOrder.equals(frequency4))position = 1;
+		else if(getOrder.equals(frequency5))position = 0;
+		frequency_spinner.setSelection(position);
 		frequency_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0 /* in */, View arg1 /* in */, int arg2 /* in */, long arg3 /* in */) {
 				String changeValue =adapter.getItem(arg2);//get selected value

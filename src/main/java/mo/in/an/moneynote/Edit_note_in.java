@@ -423,9 +423,9 @@ public class Edit_note_in extends Activity {
         			String theMonth_2 = null;
         			// When i = 1, this reads work_date itself, whose income was already updated
         			// above.
-        			int lastMonnth = i-1;
+        			int lastMonth = i-1;
         			
-        			String sql2 = "SELECT date('"+set_date+"', '+"+lastMonnth+" month') ;";
+        			String sql2 = "SELECT date('"+set_date+"', '+"+lastMonth+" month') ;";
                     Cursor cur_balace_6 = get_balance_db.rawQuery(sql2, null);
                     cur_balace_6.moveToFirst();
                     while(!cur_balace_6.isAfterLast())
@@ -579,7 +579,6 @@ public class Edit_note_in extends Activity {
 		).show();
 	}
 	
-	//Message4
 	public void showInvalidDate()
 	{
 		new AlertDialog.Builder(this)
@@ -588,7 +587,6 @@ public class Edit_note_in extends Activity {
 		.setPositiveButton(R.string.ok,null).show();
 	}
 	
-	//Message5 - Before first date
 	public void showEntryTooOld()
 	{
 		new AlertDialog.Builder(this)
@@ -597,7 +595,6 @@ public class Edit_note_in extends Activity {
 		.setPositiveButton(R.string.ok,null).show();
 	}
 	
-	//Message6 - Not have this month
 	public void showNoBalanceMonth()
 	{
 		new AlertDialog.Builder(this)
@@ -616,14 +613,14 @@ public class Edit_note_in extends Activity {
 	    	    db_balance = new DBHelper_Balance(this);
 	    	    SQLiteDatabase get_balance_db = db_balance.getWritableDatabase();//Connect SQLite
 	    	    
-	    	    // Code 1 marks a future date and 2 a date before the first one. chece_date may run
-	    	    // twice on one call.
-	    	    if(common.chece_date(date,get_balance_db) == 1)//Can't be future date
+	    	    // Code 1 marks a date that does not parse and 2 one outside this month and last month.
+	    	    // check_date may run twice on one call.
+	    	    if(common.check_date(date,get_balance_db) == 1)//Must be a real date
 	    	    {
 	    	    	showInvalidDate();
 	    	    	flag = false;
 	    	    }
-	    	    else if(common.chece_date(date,get_balance_db) == 2)//Can't be before first date
+	    	    else if(common.check_date(date,get_balance_db) == 2)//Must be this month or last month
 	    	    {
 	    	    	showEntryTooOld();
 	    	    	flag = false;
@@ -660,7 +657,6 @@ public class Edit_note_in extends Activity {
 	    	    return flag;
 		    }
 	
-	//Error_02
 	public void showAmountError()
 	{
 		new AlertDialog.Builder(this)

@@ -499,8 +499,8 @@ public class Edit_note_out extends Activity {
 	}
 
 	/**
-	 * Returns false after showing a dialog when chece_date returns 1 or 2, the amount is empty, or
-	 * balance_tb has no row for the date's month.
+	 * Returns false after showing a dialog when Common.check_date returns 1 or 2, the amount is
+	 * empty, or balance_tb has no row for the date's month.
 	 */
 	private boolean check_input(String money, String date) {
 
@@ -509,10 +509,10 @@ public class Edit_note_out extends Activity {
 		db_balance = new DBHelper_Balance(this);
 		SQLiteDatabase get_balance_db = db_balance.getWritableDatabase();
 
-		if (common.chece_date(date, get_balance_db) == 1) {
+		if (common.check_date(date, get_balance_db) == 1) {
 			showInvalidDate();
 			result = false;
-		} else if (common.chece_date(date, get_balance_db) == 2) {
+		} else if (common.check_date(date, get_balance_db) == 2) {
 			showEntryTooOld();
 			result = false;
 		} else {

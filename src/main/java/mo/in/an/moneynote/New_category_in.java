@@ -50,7 +50,7 @@ public class New_category_in extends Activity {
 
 		category_in_input = (EditText) findViewById(R.id.category_in_new);
 
-		spinner_category();
+		spinner_frequency();
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -70,7 +70,7 @@ public class New_category_in extends Activity {
 
 	}
 
-	public void spinner_category() {
+	public void spinner_frequency() {
 
 		Spinner frequency_spinner = (Spinner) findViewById(R.id.frequency_spinner);
 

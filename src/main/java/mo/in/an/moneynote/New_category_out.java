@@ -51,7 +51,7 @@ public class New_category_out extends Activity
 		
 		category_out_input = (EditText) findViewById(R.id.category_out_new);
 		
-		spinner_category();
+		spinner_frequency();
 	}
 	
 	// 產生選項菜單
@@ -79,8 +79,7 @@ public class New_category_out extends Activity
 		return super.onMenuItemSelected(featureId, item);
 	}
 	
-	// spinner_frequency
-	public void spinner_category()
+	public void spinner_frequency()
 	{
 		final Spinner frequency_spinner = (Spinner) findViewById(R.id.frequency_spinner);
 		

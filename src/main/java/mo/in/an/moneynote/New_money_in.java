@@ -344,13 +344,13 @@ public class New_money_in extends Activity
 		
 		SQLiteDatabase get_balance_db = db_balance.getWritableDatabase();
 		
-		// Result codes 1 and 2 from chece_date each reject the date with their own dialog.
-		if (common.chece_date(date, get_balance_db) == 1)
+		// Result codes 1 and 2 from check_date each reject the date with their own dialog.
+		if (common.check_date(date, get_balance_db) == 1)
 		{
 			showInvalidDate();
 			flag = false;
 		}
-		else if (common.chece_date(date, get_balance_db) == 2)
+		else if (common.check_date(date, get_balance_db) == 2)
 		{
 			showDateOutOfRange();
 			flag = false;

@@ -372,12 +372,12 @@ public class New_money_out extends Activity {
 		db_balance = new DBHelper_Balance(this);
 		SQLiteDatabase get_balance_db = db_balance.getWritableDatabase();
 
-		// Any nonzero code from chece_date blocks the save with its own message. Codes 1 and 2
+		// Any nonzero code from check_date blocks the save with its own message. Codes 1 and 2
 		// each show a different dialog.
-		if (common.chece_date(date, get_balance_db)==1){
+		if (common.check_date(date, get_balance_db)==1){
 			showInvalidDate();
 			flag = false;
-		}else if (common.chece_date(date, get_balance_db)==2){
+		}else if (common.check_date(date, get_balance_db)==2){
 			showDateOutOfRange();
 			flag = false;
 		}else if (!money.matches(Common.AMOUNT)) {

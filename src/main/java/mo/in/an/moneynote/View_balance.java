@@ -53,7 +53,7 @@ public class View_balance extends Activity {
 	}
 
 	// 設置
-	public void setBanlance() {
+	public void setBalance() {
 
 		TextView previous_month_transfer = (TextView) findViewById(R.id.previous_month_transfer);
 		TextView this_month_income = (TextView) findViewById(R.id.this_month_deposit);
@@ -263,7 +263,7 @@ public class View_balance extends Activity {
 				// 取得使用者選擇
 				selected = adapter.getItem(arg2);
 
-				setBanlance();
+				setBalance();
 
 				arg0.setVisibility(View.VISIBLE);// 有選到
 			}

@@ -96,7 +96,7 @@ public class View_category_in extends ListActivity {
 		}
 
 		cur.moveToFirst();
-		String setPoision = null;
+		String stars = null;
 		list = new ArrayList<Map<String, Object>>();
 
 		while (cur.isAfterLast() == false) {
@@ -108,17 +108,17 @@ public class View_category_in extends ListActivity {
 			// string from the previous row, or null for the first row.
 			getOrder = cur.getString(2);
 			if (getOrder.equals("5")) {
-				setPoision = frequency1;
+				stars = frequency1;
 			} else if (getOrder.equals("4")) {
-				setPoision = frequency2;
+				stars = frequency2;
 			} else if (getOrder.equals("3")) {
-				setPoision = frequency3;
+				stars = frequency3;
 			} else if (getOrder.equals("2")) {
-				setPoision = frequency4;
+				stars = frequency4;
 			} else if (getOrder.equals("1")) {
-				setPoision = frequency5;
+				stars = frequency5;
 			}
-			map.put(order_list, setPoision);
+			map.put(order_list, stars);
 			list.add(map);
 			cur.moveToNext();
 		}

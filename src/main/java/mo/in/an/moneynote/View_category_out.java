@@ -93,7 +93,7 @@ public class View_category_out extends ListActivity {
 		// Columns are read by position: 0 is the id, 1 the title and 2 the display order.
 		cur.moveToFirst();
 		Map<String, Object> note;
-	      String setPoision = null;
+	      String stars = null;
 	      list = new ArrayList<Map<String, Object>>();  
 
 		while (!cur.isAfterLast()) {  
@@ -104,16 +104,16 @@ public class View_category_out extends ListActivity {
 		      // Display order runs inversely to stars: "1" shows five stars and "5" shows one. Any
 		      // other value keeps the stars from the previous row, or null on the first row.
 		      if (getOrder.equals("5")) {
-		          setPoision = frequency1;}
+		          stars = frequency1;}
 		          else if (getOrder.equals("4")) {
-		          setPoision = frequency2;} 
+		          stars = frequency2;} 
 		          else if (getOrder.equals("3")) {
-		            setPoision = frequency3;}
+		            stars = frequency3;}
 		            else if (getOrder.equals("2")) {
-		              	setPoision = frequency4;}
+		              	stars = frequency4;}
 		              	else if (getOrder.equals("1")) {
-		                	setPoision = frequency5;}
-		      note.put(order_list, setPoision);
+		                	stars = frequency5;}
+		      note.put(order_list, stars);
 		      
 			list.add(note);  
 			cur.moveToNext();

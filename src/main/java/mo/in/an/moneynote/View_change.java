@@ -38,7 +38,7 @@ public class View_change extends Activity {
 
 	private SQLiteDatabase getDB;
 	public EditText editInput;
-	private int maySetMax;
+	private int mySetMax;
 
 	ArrayList<Map<String, Object>> list1;
 	ArrayList<Map<String, Object>> list2;
@@ -88,8 +88,8 @@ public class View_change extends Activity {
 	// call on Draw_Graphics_here to draw
 	public void draw() {
 		FrameLayout m_month_layout = (FrameLayout) findViewById(R.id.month_graphics_layout);
-		Draw_Graphics_here dog = new Draw_Graphics_here(this);
-		m_month_layout.addView(dog);
+		Draw_Graphics_here graphics = new Draw_Graphics_here(this);
+		m_month_layout.addView(graphics);
 
 	}
 
@@ -165,7 +165,7 @@ public class View_change extends Activity {
 				DBHelper_Category_out dc = new DBHelper_Category_out(this);
 				SQLiteDatabase db = dc.getWritableDatabase();
 				dc.onCreate(db);
-				String[] catrgoryName = { this.getString(R.string.meals),
+				String[] categoryName = { this.getString(R.string.meals),
 						this.getString(R.string.commodity),
 						this.getString(R.string.clothingCosts),
 						this.getString(R.string.entertainmentExpenses),
@@ -181,9 +181,9 @@ public class View_change extends Activity {
 						this.getString(R.string.taxRevenue),
 						this.getString(R.string.spencialExpenditure),
 						this.getString(R.string.others) };
-				for(int y = 0; y<catrgoryName.length; y++){
+				for(int y = 0; y<categoryName.length; y++){
 					ContentValues values = new ContentValues();
-					values.put("category", catrgoryName[y]);
+					values.put("category", categoryName[y]);
 					values.put("display_order", 1);
 					db.insert("category_expense_tb", "category", values);
 				}
@@ -324,40 +324,40 @@ public class View_change extends Activity {
 			// rectangle's line initial
 			int intUnit10p = (displayHeight - 50) / 10;
 			int intUnit20p = (displayHeight - 50) / 5;
-			int intUnit40p = (displayHeight - 50) / 10 * 3;
-			int intUnit50p = (displayHeight - 50) / 10 * 4;
-			int intUnit70p = (displayHeight - 50) / 2;
-			int intUnit80p = (displayHeight - 50) / 10 * 6;
-			int intUnit90p = (displayHeight - 50) / 10 * 7;
-			int intUnit120p = (displayHeight - 50) / 10 * 8;
-			int intUnit140p = (displayHeight - 50) / 10 * 9;
+			int intUnit30p = (displayHeight - 50) / 10 * 3;
+			int intUnit40p = (displayHeight - 50) / 10 * 4;
+			int intUnit50p = (displayHeight - 50) / 2;
+			int intUnit60p = (displayHeight - 50) / 10 * 6;
+			int intUnit70p = (displayHeight - 50) / 10 * 7;
+			int intUnit80p = (displayHeight - 50) / 10 * 8;
+			int intUnit90p = (displayHeight - 50) / 10 * 9;
 
 			// rectangle's line
 			paint.setColor(Color.BLACK);
 			canvas.drawRect(49, displayHeight - 50 - intUnit10p - 1, 51, displayHeight - 50 - intUnit10p + 1, paint);
 			canvas.drawRect(49, displayHeight - 50 - intUnit20p - 1, 51, displayHeight - 50 - intUnit20p + 1, paint);
+			canvas.drawRect(49, displayHeight - 50 - intUnit30p - 1, 51, displayHeight - 50 - intUnit30p + 1, paint);
 			canvas.drawRect(49, displayHeight - 50 - intUnit40p - 1, 51, displayHeight - 50 - intUnit40p + 1, paint);
 			canvas.drawRect(49, displayHeight - 50 - intUnit50p - 1, 51, displayHeight - 50 - intUnit50p + 1, paint);
+			canvas.drawRect(49, displayHeight - 50 - intUnit60p - 1, 51, displayHeight - 50 - intUnit60p + 1, paint);
 			canvas.drawRect(49, displayHeight - 50 - intUnit70p - 1, 51, displayHeight - 50 - intUnit70p + 1, paint);
 			canvas.drawRect(49, displayHeight - 50 - intUnit80p - 1, 51, displayHeight - 50 - intUnit80p + 1, paint);
 			canvas.drawRect(49, displayHeight - 50 - intUnit90p - 1, 51, displayHeight - 50 - intUnit90p + 1, paint);
-			canvas.drawRect(49, displayHeight - 50 - intUnit120p - 1, 51, displayHeight - 50 - intUnit120p + 1, paint);
-			canvas.drawRect(49, displayHeight - 50 - intUnit140p - 1, 51, displayHeight - 50 - intUnit140p + 1, paint);
 
 			// rectangle number
 			paint.setColor(Color.BLACK);
 			canvas.drawText("0", 35, displayHeight - 50, paint);
 			canvas.drawText("1", 35, displayHeight - 50 - intUnit10p, paint);
 			canvas.drawText("2", 35, displayHeight - 50 - intUnit20p, paint);
-			canvas.drawText("3", 35, displayHeight - 50 - intUnit40p, paint);
-			canvas.drawText("4", 35, displayHeight - 50 - intUnit50p, paint);
-			canvas.drawText("5", 35, displayHeight - 50 - intUnit70p, paint);
-			canvas.drawText("6", 35, displayHeight - 50 - intUnit80p, paint);
-			canvas.drawText("7", 35, displayHeight - 50 - intUnit90p, paint);
-			canvas.drawText("8", 35, displayHeight - 50 - intUnit120p, paint);
-			canvas.drawText("9", 35, displayHeight - 50 - intUnit140p, paint);
+			canvas.drawText("3", 35, displayHeight - 50 - intUnit30p, paint);
+			canvas.drawText("4", 35, displayHeight - 50 - intUnit40p, paint);
+			canvas.drawText("5", 35, displayHeight - 50 - intUnit50p, paint);
+			canvas.drawText("6", 35, displayHeight - 50 - intUnit60p, paint);
+			canvas.drawText("7", 35, displayHeight - 50 - intUnit70p, paint);
+			canvas.drawText("8", 35, displayHeight - 50 - intUnit80p, paint);
+			canvas.drawText("9", 35, displayHeight - 50 - intUnit90p, paint);
 
-			int int_maySetMax = maySetMax;
+			int int_maySetMax = mySetMax;
 			canvas.drawText(String.valueOf(int_maySetMax), 0, 10, paint);
 			// x axis number
 			int iMonth = thisMonth;
@@ -392,20 +392,20 @@ public class View_change extends Activity {
 					Float float_cost_a = 0.0f;
 					Float float_cost_b = 0.0f;
 					Float float_cost_c = 0.0f;
-					// A cost maps to a height in proportion to maySetMax. With maySetMax 1000,
+					// A cost maps to a height in proportion to mySetMax. With mySetMax 1000,
 					// cost 250 and an axis of 500, y = 500 - 125 = 375. A cost at or above
-					// maySetMax keeps y at 0, the top edge, and a maySetMax of 0 never reaches the
+					// mySetMax keeps y at 0, the top edge, and a mySetMax of 0 never reaches the
 					// division.
-					if (int_list5_cost_a < maySetMax) {
-						float_cost_a = (float) int_list5_cost_a / (float) maySetMax;
+					if (int_list5_cost_a < mySetMax) {
+						float_cost_a = (float) int_list5_cost_a / (float) mySetMax;
 						float_cost_a = (float) displayHeight - 50 - ((float) displayHeight - 50) * float_cost_a;
 					}
-					if (int_list5_cost_b < maySetMax) {
-						float_cost_b = (float) int_list5_cost_b / (float) maySetMax;
+					if (int_list5_cost_b < mySetMax) {
+						float_cost_b = (float) int_list5_cost_b / (float) mySetMax;
 						float_cost_b = (float) displayHeight - 50 - ((float) displayHeight - 50) * float_cost_b;
 					}
-					if (int_list5_cost_c < maySetMax) {
-						float_cost_c = (float) int_list5_cost_c / (float) maySetMax;
+					if (int_list5_cost_c < mySetMax) {
+						float_cost_c = (float) int_list5_cost_c / (float) mySetMax;
 						float_cost_c = (float) displayHeight - 50 - ((float) displayHeight - 50) * float_cost_c;
 					}
 
@@ -426,8 +426,8 @@ public class View_change extends Activity {
 					// write category
 					paint.setColor(Color.BLACK);
 					paint.setTextSize(12);
-					String Category = (String) list6.get(i).get("category");
-					canvas.drawText(Category, displayWidth - 45, displayHeight / 20 + 20 + y, paint);
+					String category = (String) list6.get(i).get("category");
+					canvas.drawText(category, displayWidth - 45, displayHeight / 20 + 20 + y, paint);
 
 					// Each legend entry is 30 pixels below the one before, starting one twentieth
 					// of the way down.
@@ -631,9 +631,9 @@ public class View_change extends Activity {
 					null, null, null, null);
 		}
 		for (cur_myset.moveToFirst(); !cur_myset.isAfterLast(); cur_myset.moveToNext()){
-			// Column 1 is read as the maximum; with no matching row maySetMax keeps its previous
+			// Column 1 is read as the maximum; with no matching row mySetMax keeps its previous
 			// value, 0 at first.
-			maySetMax = cur_myset.getInt(1);
+			mySetMax = cur_myset.getInt(1);
 		}
 		cur_myset.close();
 		db.close();

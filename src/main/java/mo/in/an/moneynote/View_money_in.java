@@ -54,7 +54,7 @@ public class View_money_in extends ListActivity {
 	private String category_list="category";
 	private String category_id_list ="category_income_id";
     private List<String> list_month = new ArrayList<String>();
-	private Integer set_yyyymm_defult;
+	private Integer set_yyyymm_default;
 	private String strWhere = "";
 	private String month_edit="";
 	private String selectedId="";
@@ -216,7 +216,7 @@ public class View_money_in extends ListActivity {
 				// The month passed in becomes the default selection. month_edit is cleared once it
 				// has matched.
 				if(month_edit.equals(cur_getYearMonth.getString(0))){
-					set_yyyymm_defult=i;
+					set_yyyymm_default=i;
 					month_edit="";
 				}
 				i++;
@@ -226,14 +226,14 @@ public class View_money_in extends ListActivity {
     	cur_getYearMonth.close();
     	getDB.close();
     	// With no match the latest month is selected. With no rows at all this gives -1.
-    	if(set_yyyymm_defult==null){
-    		set_yyyymm_defult=countRow-1;	
+    	if(set_yyyymm_default==null){
+    		set_yyyymm_default=countRow-1;	
     	}
 		Spinner month = (Spinner)findViewById(R.id.month_spinner_in);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list_month);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	    month.setAdapter(adapter);
-	    month.setSelection(set_yyyymm_defult);
+	    month.setSelection(set_yyyymm_default);
 	    month.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {

@@ -40,7 +40,7 @@ public class View_money_out extends ListActivity {
 	private DBHelper_Balance db_balance;
 	private ArrayAdapter<String> adapter;
 	private List<String> list_month = new ArrayList<String>();
-	private Integer set_yyyymm_defult;
+	private Integer set_yyyymm_default;
 	private String strWhere = "";
 	private String month_edit = "";
 	
@@ -113,11 +113,11 @@ public class View_money_out extends ListActivity {
 					getString(R.string.others)};
 			// Seeds the 16 default expense categories. Each gets display_order 1, so they share
 			// one sort key.
-			for (int total_out_put = 0 ; total_out_put < category_out.length ; total_out_put++) {
-				ContentValues dbValue_in = new ContentValues();
-				dbValue_in.put("category", category_out[total_out_put]);
-				dbValue_in.put("display_order", 1);
-				getDB.insert("category_expense_tb", "category", dbValue_in);
+			for (int i = 0 ; i < category_out.length ; i++) {
+				ContentValues values = new ContentValues();
+				values.put("category", category_out[i]);
+				values.put("display_order", 1);
+				getDB.insert("category_expense_tb", "category", values);
 			} 
 			
 			cur1 = db.loadAll(getDB, strWhere);
@@ -246,7 +246,7 @@ public class View_money_out extends ListActivity {
     			list_month.add(cur_getYearMonth.getString(0));
     			// The month passed in by the caller becomes the preselected index.
     			if (month_edit.equals(cur_getYearMonth.getString(0))) {
-    				set_yyyymm_defult = i;
+    				set_yyyymm_default = i;
     				// Cleared once matched, so later rows cannot overwrite the index.
     				month_edit = "";
     			} 
@@ -259,15 +259,15 @@ public class View_money_out extends ListActivity {
     	
     	// With no matching month, the last row is preselected, which is the latest month not after
     	// today.
-    	if (set_yyyymm_defult == null) {
-			set_yyyymm_defult = countRow-1;
+    	if (set_yyyymm_default == null) {
+			set_yyyymm_default = countRow-1;
 		}
   
         Spinner spinner_month = (Spinner)findViewById(R.id.month_spinner);
         adapter = new ArrayAdapter<String>(this,    android.R.layout.simple_spinner_item,    list_month);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_month.setAdapter(adapter);
-        spinner_month.setSelection(set_yyyymm_defult);
+        spinner_month.setSelection(set_yyyymm_default);
          
         // Android also calls this listener for the initial setSelection, so the first list load
         // happens here and not in onCreate.

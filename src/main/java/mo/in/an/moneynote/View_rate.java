@@ -53,9 +53,9 @@ public class View_rate extends Activity {
 	 public void setData() {
 		 FrameLayout layout1 = (FrameLayout) findViewById(R.id.graphics_layout1);
 	     ListView listview_rate = (ListView) findViewById(android.R.id.list);
-	     Draw_Graphics yellowBox = new Draw_Graphics(this);
+	     Draw_Graphics graphics = new Draw_Graphics(this);
 		 layout1.removeAllViews();
-		 layout1.addView(yellowBox);
+		 layout1.addView(graphics);
 		 
 		 ArrayList<Map<String, Object>> list2 = 
 				 new ArrayList<Map<String,Object>>();
@@ -140,10 +140,10 @@ public class View_rate extends Activity {
 					getString(R.string.spencialExpenditure),
 					getString(R.string.others)};
 			for (int i = 0 ; i < category_out.length ; i++) {
-				ContentValues dbValue_in = new ContentValues();
-				dbValue_in.put("category", category_out[i]);
-				dbValue_in.put("display_order", 1);
-				getDB.insert("category_expense_tb", "category", dbValue_in);
+				ContentValues values = new ContentValues();
+				values.put("category", category_out[i]);
+				values.put("display_order", 1);
+				getDB.insert("category_expense_tb", "category", values);
 			} 
 	 	}  
 	 	getDB.close();
