@@ -105,7 +105,7 @@ public class Edit_category_out extends Activity{
 		else if(getOrder.equals(frequency5))position = 0;
 		frequency_spinner.setSelection(position);
 		frequency_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0 /* in */, View arg1 /* in */, int arg2 /* in */, long arg3 /* in */) {
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				String changeValue =adapter.getItem(arg2);//get selected value
 				// display_order = 6 - stars. For example, "☆" gives "5" and "☆☆☆☆☆" gives "1".
 				if(changeValue.equals(frequency1))order =  "5";
@@ -115,7 +115,7 @@ public class Edit_category_out extends Activity{
 				else if(changeValue.equals(frequency5))order =  "1";
 				arg0.setVisibility(View.VISIBLE);//show selected value
 			}
-			public void onNothingSelected(AdapterView<?> arg0	/* in */) {
+			public void onNothingSelected(AdapterView<?> arg0) {
 				arg0.setVisibility(View.VISIBLE);
 			}
 		});
@@ -153,8 +153,7 @@ public class Edit_category_out extends Activity{
 		String where1 = "category = ? and category_expense_id != ?";
 		Cursor cur = getDB.query(TABLE_NAME, new String[]{
 				"category_expense_id"}, where1, new String[]{category, getId}, null, null, null);
-		int counts = 0;
-		counts = cur.getCount();
+		int counts = cur.getCount();
 		cur.close();
 		if(counts != 0){
 			showCategoryNameTaken();

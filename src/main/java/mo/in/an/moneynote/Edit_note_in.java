@@ -173,7 +173,7 @@ public class Edit_note_in extends Activity {
             public void onItemSelected(AdapterView<?> parent, View view,
                     int position, long id) 
             {
-            	getCategory =(String)adapter.getItem(position);
+            	getCategory =adapter.getItem(position);
             	
             	// Column 0 holds the id that is stored as category_income_id. If names repeat, the
             	// last match wins.

@@ -139,7 +139,7 @@ public class Edit_note_out extends Activity {
 
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				getCategory = (String) adapter.getItem(arg2);
+				getCategory = adapter.getItem(arg2);
 
 				// category_put takes column 0 of the row whose column 1 matches the chosen name;
 				// with duplicate names the last match wins.

@@ -90,7 +90,7 @@ public class New_category_in extends Activity {
 
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				String changeValue = (String) adapter.getItem(arg2);
+				String changeValue = adapter.getItem(arg2);
 				// More stars give a smaller display_order: five stars map to "1", one star to "5".
 				if (changeValue.equals(frequency1)) {
 					order = "5";

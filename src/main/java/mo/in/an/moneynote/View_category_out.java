@@ -84,7 +84,7 @@ public class View_category_out extends ListActivity {
 				ContentValues values = new ContentValues();  
 				values.put("category", category[i]);
     			// Every seeded category starts at display order 1, which is shown as five stars.
-    			values.put("display_order", Integer.valueOf(1));
+    			values.put("display_order", 1);
     			getDB.insert("category_expense_tb", "category", values);
 			}  
 			cur = db.loadAll(getDB);  	           

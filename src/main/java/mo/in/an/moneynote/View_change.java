@@ -63,8 +63,6 @@ public class View_change extends Activity {
 	 */
 	public static int thisMonth;
 
-	public static final String MYSETMAX = "mysetmax";
-	public static final String ID = "myset_id";
 	private static final int setmaxmoney_id = Menu.FIRST;
 	private String TABLE_NAME;
 	private DBHelper_myset db;
@@ -197,8 +195,6 @@ public class View_change extends Activity {
 
 		// Relies on yyyy, mm and the open getDB left by memoOfEveryThreeMonth, and closes getDB at
 		// the end, so it must run second.
-		String yyyy = this.yyyy;
-		String mm = this.mm;
 		String date = yyyy+"-"+mm+"-"+"01";
 		String get_theMonth = "SELECT date('" + date + "', '-" + 2 + " month') ;";
 		Cursor cur_balace_5 = getDB.rawQuery(get_theMonth, null);
@@ -357,8 +353,7 @@ public class View_change extends Activity {
 			canvas.drawText("8", 35, displayHeight - 50 - intUnit80p, paint);
 			canvas.drawText("9", 35, displayHeight - 50 - intUnit90p, paint);
 
-			int int_maySetMax = mySetMax;
-			canvas.drawText(String.valueOf(int_maySetMax), 0, 10, paint);
+			canvas.drawText(String.valueOf(mySetMax), 0, 10, paint);
 			// x axis number
 			int iMonth = thisMonth;
 			String strMonth1 = String.valueOf(iMonth);
@@ -381,14 +376,13 @@ public class View_change extends Activity {
 					0xffa000ff, 0xffff00c0, 0xfff1bfaa, 0xff99ab4e, 0xffeeeaec, 
 					0xffcc3300, 0xff38a1db, 0xffc3d825, 0xffff8c00 }; // category
 												// color
-			ArrayList<Map<String, Object>> list6 = list5;
-			if (list6.size() != 0) {
+			if (list5.size() != 0) {
 				int y = 0;
-				for (int i = 0; i < list6.size(); i++) {
+				for (int i = 0; i < list5.size(); i++) {
 					paint.setStyle(Style.STROKE);
-					int int_list5_cost_a = Integer.parseInt((String) list6.get(i).get("cost1"));
-					int int_list5_cost_b = Integer.parseInt((String) list6.get(i).get("cost2"));
-					int int_list5_cost_c = Integer.parseInt((String) list6.get(i).get("cost3"));
+					int int_list5_cost_a = Integer.parseInt((String) list5.get(i).get("cost1"));
+					int int_list5_cost_b = Integer.parseInt((String) list5.get(i).get("cost2"));
+					int int_list5_cost_c = Integer.parseInt((String) list5.get(i).get("cost3"));
 					Float float_cost_a = 0.0f;
 					Float float_cost_b = 0.0f;
 					Float float_cost_c = 0.0f;
@@ -426,7 +420,7 @@ public class View_change extends Activity {
 					// write category
 					paint.setColor(Color.BLACK);
 					paint.setTextSize(12);
-					String category = (String) list6.get(i).get("category");
+					String category = (String) list5.get(i).get("category");
 					canvas.drawText(category, displayWidth - 45, displayHeight / 20 + 20 + y, paint);
 
 					// Each legend entry is 30 pixels below the one before, starting one twentieth
@@ -591,7 +585,7 @@ public class View_change extends Activity {
 			public void onClick(DialogInterface dialog,int which){
 			ContentValues cv = new ContentValues();
 			
-			cv.put(MYSETMAX, name[selectedID]);
+			cv.put(DBHelper_myset.MYSETMAX, name[selectedID]);
 				
 				SQLiteDatabase db_myset = db.getWritableDatabase();
 				try {
@@ -615,7 +609,7 @@ public class View_change extends Activity {
     public void getmySetmax(){
     	StringBuffer sb_where = new StringBuffer();
 		// Builds the filter myset_id=1; only that row holds the maximum.
-		sb_where.append(ID);
+		sb_where.append(DBHelper_myset.ID);
 		sb_where.append("=");
 		sb_where.append(1);
 		

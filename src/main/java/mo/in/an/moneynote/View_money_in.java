@@ -240,7 +240,7 @@ public class View_money_in extends ListActivity {
 				Common common =new Common();				
 				// The list is only filled from here. The spinner reports its initial selection
 				// through this callback, and every later choice rebuilds strWhere and reloads.
-				strWhere=common.selectedMonth((String)adapter.getItem(arg2));
+				strWhere=common.selectedMonth(adapter.getItem(arg2));
 				fillData();	
 				arg0.setVisibility(View.VISIBLE);
 	        }
@@ -488,7 +488,7 @@ public class View_money_in extends ListActivity {
      * Asks for confirmation. doDelete runs only on the positive button.
      */
     public void confirmDelete(){
- 		String delete4=(String)getString(R.string.delete4);
+ 		String delete4=getString(R.string.delete4);
     	new AlertDialog.Builder(this)
                  .setTitle(R.string.make_sure)
                  .setMessage(delete4)
