@@ -447,7 +447,7 @@ public class View_money_in extends ListActivity {
  		String [] dateStr1 = select_date.split("-");
  		// Both sides are compared as yyyyMM strings built from the first two "-" fields.
  		String yyyymm_selected = dateStr1[0]+dateStr1[1];
-		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-DD");	
+		DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");	
 	    Date date = new Date();
 	    String [] dateStr2 = dateFormat.format(date).split("-");
  		String yyyymm_today = dateStr2[0]+dateStr2[1];

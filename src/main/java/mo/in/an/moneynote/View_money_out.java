@@ -505,7 +505,7 @@ public class View_money_out extends ListActivity {
 		String yyyymm_selected = dateStr_1[0]+dateStr_1[1];
 		
 		// Only the year and month parts of this formatted date are read below.
-		DateFormat input = new SimpleDateFormat("yyyy-MM-DD"); 
+		DateFormat input = new SimpleDateFormat("yyyy-MM-dd"); 
         java.util.Date today = new java.util.Date(); 
         String[] dateStr_2 = input.format(today).split("-");
         String yyyymm_today = dateStr_2[0]+dateStr_2[1];
